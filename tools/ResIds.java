@@ -140,6 +140,7 @@ public class ResIds {
                 String name = f.group(1);
                 if (cls.equals("style")) name = styleName(res, name);
                 sb.append(String.format("    <public type=\"%s\" name=\"%s\" id=\"0x%08x\" />%n", cls, name, Long.decode(f.group(2))));
+                if (cls.equals("id")) sb.append(String.format("    <item type=\"id\" name=\"%s\" />%n", name));   // aapt v1 wants ids defined before layouts
             }
         }
         return sb.append("</resources>\n").toString();

@@ -88,7 +88,7 @@ for aar in "$TARGET"/aar/*/; do
   [ -n "$p" ] && [ "$p" != "$APP_PKG" ] && pkgs+=("$p")
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-swap=$(java "$BASEDIR/tools/ResIds.java" prepare "$RJAVA" "$BASEDIR/src/main/res" "$APP_RES/values/public.xml" "${rtxt[@]}")
+swap=$(java "$BASEDIR/tools/ResIds.java" prepare "$RJAVA" "$APP_RES" "$APP_RES/values/public.xml" "${rtxt[@]}")
 
 rm -rf "$GEN" && mkdir -p "$GEN"
 "$AAPT" package -f --auto-add-overlay --no-version-vectors \

@@ -54,14 +54,14 @@ public class AdapterNoteCreate extends RecyclerView.Adapter<AdapterNoteCreate.Vi
 
                 Intent intent = new Intent(mActivity, ScreenNote.class);
                 intent.putExtra("type", "details");
-                intent.putExtra("id", modelNotes.get(position).getId());
+                intent.putExtra("id", modelNotes.get(viewHolder.getAdapterPosition()).getId());
                 mActivity.startActivity(intent);
             }
         });
         viewHolder.ll_notes.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                deleteNoteData(position);
+                deleteNoteData(viewHolder.getAdapterPosition());
                 // Returning true consumes the long press, so the tap handler does not also run.
                 return true;
             }

@@ -63,8 +63,8 @@ public class AdapterWebsiteCreate extends RecyclerView.Adapter<AdapterWebsiteCre
         viewHolder.rl_websites.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                DeleteWebsite(position);
-                return false;
+                DeleteWebsite(viewHolder.getAdapterPosition());
+                return true;
             }
         });
 

@@ -33,6 +33,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
@@ -50,7 +51,7 @@ import java.util.Map;
 
 import nl.qbusict.cupboard.Cupboard;
 import nl.qbusict.cupboard.CupboardFactory;
-import nl.qbusict.cupboard.DatabaseCompartment;
+import nl.qbusict.cupboard.ProviderCompartment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -434,6 +435,7 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
 
         listRestoreState(savedInstanceState);
         setRecycleManager();
+        new ItemTouchHelper(new DragDropItemTouchCallback(this)).attachToRecyclerView(recycle_token);
 
         setRecycleItems();
 
@@ -535,7 +537,7 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
      */
     private List<Token> getAllTokensFromDb(){
         Cupboard cupboard = CupboardFactory.cupboard();
-        DatabaseCompartment dc=cupboard.withContext(updateContext);
+        ProviderCompartment dc=cupboard.withContext(updateContext);
 
         Cursor cursor=dc.query(TokenProvider.GENERATE_TOKEN_URI,Token.class).getCursor();
         return cupboard.withCursor(cursor).list(Token.class);
@@ -572,9 +574,11 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
             // token (Tid -1 or below) advances the next_token_orders counter.
             if (event.Tid > -1) {
                 token.setDatabaseId(event.Tid);
+                for (Token stored : tokens) if (stored.getDatabaseId() == event.Tid) token.setSortOrder(stored.getSortOrder());
                 CupboardFactory.cupboard().withContext(this).put(TokenProvider.GENERATE_TOKEN_URI, token);
             } else {
                 getPrefs().edit().putInt("next_token_orders", order + 1).apply();
+                token.setSortOrder(order);
                 CupboardFactory.cupboard().withContext(this).put(TokenProvider.GENERATE_TOKEN_URI, token);
             }
             if(manuallyTokenCreateAdapter!=null)

@@ -77,6 +77,7 @@ public class ScreenAddCodes extends ScreenBaseAct {
         tokeniconDialog = new TokeniconDialog();
         tokeniconDialog.setCancelable(false);
 
+        clickListner();
         intent = getIntent();
         // The presence of the extra alone selects edit mode. callMethodEditToken reads the extra
         // again and does nothing if the token is null.
@@ -86,7 +87,6 @@ public class ScreenAddCodes extends ScreenBaseAct {
         } else {
             isTokenEdit = false;
         }
-        clickListner();
     }
 
 

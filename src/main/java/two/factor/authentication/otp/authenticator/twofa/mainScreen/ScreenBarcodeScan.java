@@ -40,6 +40,7 @@ import two.factor.authentication.otp.authenticator.twofa.R;
 import two.factor.authentication.otp.authenticator.twofa.adsMain.AdvConstant;
 import two.factor.authentication.otp.authenticator.twofa.adsMain.MainApplication;
 import two.factor.authentication.otp.authenticator.twofa.googleqrexport.GoogleAuthInfo;
+import two.factor.authentication.otp.authenticator.twofa.utils.CodeCodeEvent;
 
 /**
  * Reads a QR code from the camera or from a picked image and returns its text to the caller as
@@ -222,9 +223,12 @@ public class ScreenBarcodeScan extends ScreenBaseAct {
         if (substring.equals("otpauth-")) {
             isGoogleExport = true;
             try {
-                // The return value is unused, and a parse failure is only printed, so the text is
-                // still returned below.
-                GoogleAuthInfo.parseExportUri(text);
+                // Each account goes on the bus as its own otpauth URI, and the raw export is not
+                // returned. A parse failure is only printed, so the text is still returned below.
+                for (GoogleAuthInfo info : GoogleAuthInfo.parseExportUri(text)) {
+                    MainApplication.getBus().post(new CodeCodeEvent(info.getUri()));
+                }
+                text = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -46,7 +46,7 @@ public class ScreenIntroFirst extends AppCompatActivity {
 
         viewPagerAdapter = new AdapterIntroViewPager(getSupportFragmentManager());
         viewPager.setAdapter(viewPagerAdapter);
-        dots_indicator.attachTo(viewPager);
+        dots_indicator.setViewPager(viewPager);
 
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,6 +50,7 @@ import two.factor.authentication.otp.authenticator.twofa.adsMain.MainApplication
 import two.factor.authentication.otp.authenticator.twofa.customToast.SnToast;
 import two.factor.authentication.otp.authenticator.twofa.customToast.Type;
 import two.factor.authentication.otp.authenticator.twofa.googleqrexport.GoogleAuthInfo;
+import two.factor.authentication.otp.authenticator.twofa.utils.CodeCodeEvent;
 
 public class ScreenPictures extends AppCompatActivity implements AdapterGallery.ItemClickListener {
     ImageView ivBack;
@@ -167,11 +168,15 @@ public class ScreenPictures extends AppCompatActivity implements AdapterGallery.
 
                             if (qr_otpauth.equals(new String(new char[]{'o', 't', 'p', 'a', 'u', 't', 'h', '-'}))) {
                                 // An "otpauth-" prefix marks an export payload. The flag is set
-                                // before the parse attempt, and a parse failure is only logged;
-                                // the raw text is still returned.
+                                // before the parse attempt. Each account goes on the bus as its
+                                // own otpauth URI; a parse failure is only logged, and then the
+                                // raw text is still returned.
                                 ScreenBarcodeScan.isGoogleExport = true;
                                 try {
-                                    GoogleAuthInfo.parseExportUri(qrCode);
+                                    for (GoogleAuthInfo info : GoogleAuthInfo.parseExportUri(qrCode)) {
+                                        MainApplication.getBus().post(new CodeCodeEvent(info.getUri()));
+                                    }
+                                    qrCode = null;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
