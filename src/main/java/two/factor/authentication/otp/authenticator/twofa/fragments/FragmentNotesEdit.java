@@ -52,15 +52,10 @@ public class FragmentNotesEdit extends Fragment {
 
     } // end of method
 
-    /**
-     * The title is placed in edt_note_desc and the text in edt_note_title. getTitle and getTexT
-     * read them back the same crossed way, so a round trip keeps them in place. Changing only one
-     * side would swap the stored title and text.
-     */
     private void setData() {
 
-        edt_note_desc.setText(modelNote.getTitle());
-        edt_note_title.setText(modelNote.getText());
+        edt_note_title.setText(modelNote.getTitle());
+        edt_note_desc.setText(modelNote.getText());
 
         rl_edit_note.setOnClickListener(view -> {
 
@@ -92,18 +87,12 @@ public class FragmentNotesEdit extends Fragment {
     }
 
 
-    /**
-     * Reads edt_note_desc because setData put the title there.
-     */
     public String getTitle() {
-        return edt_note_desc.getText().toString();
+        return edt_note_title.getText().toString();
     }
 
-    /**
-     * Reads edt_note_title because setData put the note text there.
-     */
     public String getTexT() {
-        return edt_note_title.getText().toString();
+        return edt_note_desc.getText().toString();
     }
 
     public void setListener(EventCreateNote eventCreateNote) {
