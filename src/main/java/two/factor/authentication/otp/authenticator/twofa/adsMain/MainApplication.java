@@ -30,7 +30,7 @@ import two.factor.authentication.otp.authenticator.twofa.utils.PrefUtils;
  */
 public class MainApplication extends Application {
     private static MainApplication instance;
-    private static final Bus bus = new Bus();
+    private final Bus bus = new Bus();
     private static Typeface defaultTypeface;
     private RequestQueue requestQueue;
 
@@ -50,10 +50,11 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Posts happen on the main thread, so the default main-thread enforcer is kept.
+     * The bus lives with the application. Posts happen on the main thread, so the default
+     * main-thread enforcer is kept.
      */
     public static Bus getBus() {
-        return bus;
+        return instance.bus;
     }
 
     public static Typeface getDefaultTypeface() {
