@@ -1,0 +1,106 @@
+package two.factor.authentication.otp.authenticator.twofa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.google.common.io.BaseEncoding;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import two.factor.authentication.otp.authenticator.twofa.googleqrexport.GoogleAuthInfo;
+
+/**
+ * Google Authenticator's export, otpauth-migration://offline?data=BASE64(MigrationPayload), as the
+ * app decodes it into one otpauth URI per account. The payloads are written here by hand in the
+ * protobuf wire format.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleAuthInfoTest {
+
+    /** OtpParameters: 1 secret, 2 name, 3 issuer, 4 algorithm, 5 digits, 6 type, 7 counter. */
+    static byte[] account(byte[] secret, String name, String issuer, int algorithm, int digits, int type, long counter) {
+        return concat(bytes(1, secret), bytes(2, name.getBytes(StandardCharsets.UTF_8)),
+                bytes(3, issuer.getBytes(StandardCharsets.UTF_8)),
+                varint(4 << 3, algorithm), varint(5 << 3, digits), varint(6 << 3, type), varint(7 << 3, counter));
+    }
+
+    /** MigrationPayload: the accounts (field 1), then version, batch size, batch index and batch id. */
+    static String export(byte[]... accounts) {
+        byte[] payload = new byte[0];
+        for (byte[] a : accounts) payload = concat(payload, bytes(1, a));
+        payload = concat(payload, varint(2 << 3, 1), varint(3 << 3, 1), varint(4 << 3, 0), varint(5 << 3, 123456789));
+        return "otpauth-migration://offline?data=" + Uri.encode(BaseEncoding.base64().encode(payload));
+    }
+
+    static byte[] bytes(int field, byte[] value) {
+        return concat(varint(field << 3 | 2, value.length), value);
+    }
+
+    static byte[] varint(long key, long value) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (long v : new long[]{key, value}) {
+            for (; (v & ~0x7fL) != 0; v >>>= 7) out.write((int) (v & 0x7f | 0x80));
+            out.write((int) v);
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void everyAccountBecomesAnOtpauthUriWithItsTypeAlgorithmDigitsAndCounter() {
+        String uri = export(
+                account("Hello!\u00de\u00ad\u00be\u00ef".getBytes(StandardCharsets.ISO_8859_1), "Example:alice@example.com", "Example", 1, 1, 2, 0),
+                account(new byte[]{1, 2, 3, 4, 5}, "bob", "", 2, 2, 1, 300),
+                account(new byte[]{(byte) 0xfb, (byte) 0xef, (byte) 0xff}, "carol smith", "ACME Co", 3, 0, 0, 0));
+
+        List<GoogleAuthInfo> infos = GoogleAuthInfo.parseExportUri(uri);
+
+        assertEquals(3, infos.size());
+        assertEquals("otpauth://totp/Example:alice%40example.com?secret=JBSWY3DPEHPK3PXP&issuer=Example&algorithm=sha1&digits=6&period=30",
+                infos.get(0).getUri());
+        // HOTP keeps its counter (a varint above 127), SHA256 and 8 digits; no issuer, no prefix
+        assertEquals("otpauth://hotp/bob?secret=AEBAGBAF&issuer=&algorithm=sha256&digits=8&counter=300",
+                infos.get(1).getUri());
+        // unspecified type and digits fall back to TOTP and 6
+        assertEquals("otpauth://totp/ACME%20Co:carol%20smith?secret=7PX76&issuer=ACME%20Co&algorithm=sha512&digits=6&period=30",
+                infos.get(2).getUri());
+
+        // a scanner may hand over the Base64 without URL encoding, '+' and '/' included
+        String raw = Uri.decode(uri);
+        assertTrue(raw.contains("+"));
+        assertEquals(infos.get(2).getUri(), GoogleAuthInfo.parseExportUri(raw).get(2).getUri());
+    }
+
+    @Test
+    public void malformedExportsAreRejected() {
+        String good = export(account(new byte[]{1, 2, 3}, "a", "b", 1, 1, 2, 0));
+        byte[] payload = BaseEncoding.base64().decode(Uri.parse(good).getQueryParameter("data"));
+        for (String bad : Arrays.asList(
+                "otpauth://totp/a?secret=AEBAG",
+                "otpauth-migration://offline",
+                "otpauth-migration://offline?data=%21%21%21",
+                // the payload cut inside the account
+                "otpauth-migration://offline?data=" + Uri.encode(BaseEncoding.base64().encode(Arrays.copyOf(payload, 9))),
+                // a secret longer than the account holding it
+                "otpauth-migration://offline?data=" + Uri.encode(BaseEncoding.base64().encode(new byte[]{10, 3, 10, 9, 1})),
+                // only the version field, no account
+                "otpauth-migration://offline?data=" + Uri.encode(BaseEncoding.base64().encode(varint(2 << 3, 1))))) {
+            assertThrows(bad, IllegalArgumentException.class, () -> GoogleAuthInfo.parseExportUri(bad));
+        }
+    }
+}
