@@ -77,16 +77,15 @@ public class ScreenAddCodes extends ScreenBaseAct {
         tokeniconDialog = new TokeniconDialog();
         tokeniconDialog.setCancelable(false);
 
-        clickListner();
         intent = getIntent();
         // The presence of the extra alone selects edit mode. callMethodEditToken reads the extra
         // again and does nothing if the token is null.
         if (intent.hasExtra("EditToken")) {
             isTokenEdit = true;
-            callMethodEditToken();
         } else {
             isTokenEdit = false;
         }
+        clickListner();
     }
 
 
@@ -98,6 +97,11 @@ public class ScreenAddCodes extends ScreenBaseAct {
         spn_algorithm.setAdapter(new AdapterSpinner(
                 spn_algorithm.getContext(),
                 R.array.token_algorithms));
+
+        // The edited token fills the form once the spinners have adapters and before they have
+        // listeners, so opening the form does not reset its type, algorithm or interval.
+        if (isTokenEdit)
+            callMethodEditToken();
 
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,7 +301,7 @@ public class ScreenAddCodes extends ScreenBaseAct {
 
             // TOTP maps to spinner position 0 and HOTP to position 1, the same order the save
             // handler assumes.
-            spn_tokenType.setSelection(mToken.getType() == TokenTypeEnum.TOTP ? 0 : 1);
+            spn_tokenType.setSelection(mToken.getType() == TokenTypeEnum.TOTP ? 0 : 1, false);
             edt_tokenRefreshTime.setText(String.valueOf(mToken.getIntervalSec()));
 
             mToken.getDigits();
@@ -311,7 +315,7 @@ public class ScreenAddCodes extends ScreenBaseAct {
             for (i = 0; i < algorithms.length; i++) {
                 if (algorithms[i].equalsIgnoreCase(
                         mToken.getAlgorithm())) {
-                    spn_algorithm.setSelection(i);
+                    spn_algorithm.setSelection(i, false);
                     break;
                 }
             }
