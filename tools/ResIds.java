@@ -17,32 +17,15 @@ import java.util.zip.*;
  *       writes out-public.xml = a pin for each R.java entry res-dir defines + one pin per remaining type, every type at its R.java
  *       type id (types R.java lacks get free slots); the type R.java numbers 0x01 is parked on a
  *       free slot T. Prints "T 1" (the swap still to do) or nothing.
- *   java ResIds.java public R.java > res/values/public.xml
- *       one <public> per R.java field (not styleable): every one must be defined in res/.
  *   java ResIds.java swap in.apk out.apk T 1
  *       swaps type ids T and 1 in resources.arsc (type chunks, type-string order, every
  *       reference) and in every compiled XML of the apk.
  */
 public class ResIds {
     public static void main(String[] a) throws Exception {
-        if (a.length == 2 && a[0].equals("public")) publicXml(Paths.get(a[1]));
-        else if (a.length >= 3 && a[0].equals("prepare")) prepare(a);
+        if (a.length >= 3 && a[0].equals("prepare")) prepare(a);
         else if (a.length == 5 && a[0].equals("swap")) swap(Paths.get(a[1]), Paths.get(a[2]), Integer.decode(a[3]), Integer.decode(a[4]));
         else { System.err.println("usage: prepare R.java res-dir out-public.xml R.txt... | swap in.apk out.apk A B"); System.exit(2); }
-    }
-
-    // ---------------------------------------------------------------- public
-    static void publicXml(Path rJava) throws IOException {
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
-        String cls = null;
-        for (String line : Files.readAllLines(rJava)) {
-            Matcher c = Pattern.compile("static final class (\\w+)").matcher(line);
-            if (c.find()) { cls = c.group(1); continue; }
-            Matcher f = Pattern.compile("static (?:final )?int (\\w+) = (0x[0-9a-fA-F]+|\\d+);").matcher(line);
-            if (cls != null && !cls.equals("styleable") && f.find())
-                sb.append(String.format("    <public type=\"%s\" name=\"%s\" id=\"0x%08x\" />%n", cls, f.group(1), Long.decode(f.group(2))));
-        }
-        System.out.print(sb.append("</resources>\n"));
     }
 
     // ---------------------------------------------------------------- prepare

@@ -58,6 +58,7 @@ import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenAddCod
 import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenImportExport;
 import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenPurchase;
 import two.factor.authentication.otp.authenticator.twofa.utils.CodeCodeEvent;
+import two.factor.authentication.otp.authenticator.twofa.adsMain.AdvConstant;
 import two.factor.authentication.otp.authenticator.twofa.utils.PrefUtils;
 
 /** Issue 5: export/import as a file and the Google Drive backup, against the Drive replacement in stubs/. */
@@ -203,6 +204,7 @@ public class BackupJobsTest {
         click(form, R.id.rl_done);
         waitFor(() -> driveBackup().contains("Dropbox"));
         assertUris(driveBackup(), "GitHub", "Dropbox");
+        waitFor(() -> PrefUtils.getInstance().getBoolean(AdvConstant.IS_BACKUP_DONE));
         list.pause().resume();
         waitFor(() -> list.get().findViewById(R.id.relUnProtect).getVisibility() == View.GONE);
 
