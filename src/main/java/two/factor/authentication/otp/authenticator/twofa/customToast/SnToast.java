@@ -57,19 +57,19 @@ public class SnToast {
             ImageView icon = view.findViewById(R.id.toast_icon);
             TextView msg = view.findViewById(R.id.toast_msg);
             msg.setText(message);
+            int iconRes = R.drawable.ic_information, colorRes = R.color.infoColor;
             if (type == Type.SUCCESS) {
-                icon.setImageResource(R.drawable.ic_success);
-                view.findViewById(R.id.toast_layout).setBackgroundColor(ContextCompat.getColor(context, R.color.successColor));
+                iconRes = R.drawable.ic_success;
+                colorRes = R.color.successColor;
             } else if (type == Type.ERROR) {
-                icon.setImageResource(R.drawable.ic_error);
-                view.findViewById(R.id.toast_layout).setBackgroundColor(ContextCompat.getColor(context, R.color.errorColor));
+                iconRes = R.drawable.ic_error;
+                colorRes = R.color.errorColor;
             } else if (type == Type.WARNING) {
-                icon.setImageResource(R.drawable.ic_warning);
-                view.findViewById(R.id.toast_layout).setBackgroundColor(ContextCompat.getColor(context, R.color.warningColor));
-            } else {
-                icon.setImageResource(R.drawable.ic_information);
-                view.findViewById(R.id.toast_layout).setBackgroundColor(ContextCompat.getColor(context, R.color.infoColor));
+                iconRes = R.drawable.ic_warning;
+                colorRes = R.color.warningColor;
             }
+            icon.setImageResource(iconRes);
+            view.findViewById(R.id.toast_layout).setBackgroundColor(ContextCompat.getColor(context, colorRes));
             toast.setView(view);
             if (gravity != -1) {
                 toast.setGravity(gravity, 0, 100);
