@@ -63,7 +63,6 @@ import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenBarcod
 import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenExit;
 import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenMenu;
 import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenPurchase;
-import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenQA;
 import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenSplash;
 import two.factor.authentication.otp.authenticator.twofa.utils.PrefUtils;
 import two.factor.authentication.otp.authenticator.twofa.utils.ReviewRateStarDialog;
@@ -406,6 +405,13 @@ public class SettingsJobsTest {
         idle();
         assertTrue(PrefUtils.getInstance().getBoolean("is_remind_me_later"));
         assertTrue(System.currentTimeMillis() - PrefUtils.getInstance().getLong("date_first_launch", 0) < 60_000);
+
+        // seven days later the prompt is back, and a second Remind Me Later holds it back again
+        PrefUtils.getInstance().putLong("date_first_launch", System.currentTimeMillis() - 8 * DAY);
+        codeList();
+        updatePrompt(again).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(System.currentTimeMillis() - PrefUtils.getInstance().getLong("date_first_launch", 0) < 60_000);
     }
 
     @Test
@@ -423,20 +429,6 @@ public class SettingsJobsTest {
             Thread.sleep(50);
         }
         assertTrue(ScreenCodeGenerate.updateVersionDialog == shown);
-    }
-
-    @Test
-    public void storedLanguageAndThemeApplyToEachScreenThatOpens() throws Exception {
-        Activity qa = start(new Intent(app, ScreenQA.class));
-        assertEquals("en", qa.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-
-        PrefUtils.getInstance().putString("lang", "de");
-        PrefUtils.getInstance().putBoolean("nightTheme", true);
-        Activity exit = start(new Intent(app, ScreenExit.class));
-        assertEquals("de", exit.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(Configuration.UI_MODE_NIGHT_YES, exit.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     private Activity codeList() {

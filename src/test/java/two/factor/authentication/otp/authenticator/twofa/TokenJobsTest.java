@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -47,7 +48,7 @@ import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenCodesQ
 import two.factor.authentication.otp.authenticator.twofa.utils.MalformedTokenException;
 import two.factor.authentication.otp.authenticator.twofa.utils.Token;
 
-/** The jobs of the code list (issue 3), each started from fragments.ScreenCodeGenerate as a user does. */
+/** The jobs of the code list, each started from fragments.ScreenCodeGenerate as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
@@ -108,6 +109,19 @@ public class TokenJobsTest {
         waitFor(() -> rfc6238NowFor(SECRET).equals(text(row(list, 0), R.id.tv_tokenCode)));
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_timer).getVisibility());
         AppHost.screenshot(list, "tokens_1_list");
+
+        // A HOTP by hand keeps the preset counter 0: the 30 s minimum is the TOTP interval's.
+        Activity hotp = openAddForm(list);
+        ((Spinner) hotp.findViewById(R.id.spn_tokenType)).setSelection(1);
+        AppHost.idle(300);
+        assertEquals("0", ((EditText) hotp.findViewById(R.id.edt_tokenRefreshTime)).getText().toString());
+        type(hotp, R.id.et_website_name, "Svc");
+        type(hotp, R.id.edt_secretKey, TokenTest.SEED20);
+        click(hotp, R.id.rl_done);
+        assertTrue(hotp.isFinishing());
+        waitFor(() -> rows(list) == 2);
+        assertEquals("755224", text(row(list, 1), R.id.tv_tokenCode));
+        AppHost.screenshot(list, "tokens_1_list_hotp");
     }
 
     @Test
@@ -141,18 +155,14 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job4_editNameReplacesTheSameRow() throws Exception {
+    public void job4_editNameReplacesTheSameRowAndKeepsItsCode() throws Exception {
         Activity list = openList();
-        scan(list, "otpauth://totp/Bank:dave?secret=" + SECRET + "&issuer=Bank&algorithm=sha512&period=60");
-        scan(list, "otpauth://totp/Shop:erin?secret=" + SECRET + "&issuer=Shop");
+        String secret = "N5ZGE2LUFVZWQYJVGEZC2ODEFU3DA";
+        scan(list, "otpauth://totp/Orbit:lena?secret=" + secret + "&issuer=Orbit&algorithm=SHA512&digits=8&period=60");
+        scan(list, "otpauth://hotp/Svc:bob?secret=" + TokenTest.SEED20 + "&counter=5");
         long id = stored().get(0).getDatabaseId();
-        sheet(list, 0, R.id.btm_edit);
-        Activity edit = AppHost.next(list);
-        assertTrue(edit instanceof ScreenAddCodes);
-        AppHost.idle(300);
-        type(edit, R.id.et_website_name, "Bank Two");
-        click(edit, R.id.rl_done);
-        waitFor(() -> "Bank Two".equals(text(row(list, 0), R.id.tv_issuerTxt)));
+        edit(list, 0, "Orbit Two");
+        waitFor(() -> "Orbit Two".equals(text(row(list, 0), R.id.tv_issuerTxt)));
         List<Token> tokens = stored();
         assertEquals(2, tokens.size());
         Token t = tokens.get(0);
@@ -160,7 +170,31 @@ public class TokenJobsTest {
         assertEquals(TokenTypeEnum.TOTP, t.getType());
         assertEquals("SHA512", t.getAlgorithm());
         assertEquals(60, t.getIntervalSec());
-        assertEquals(SECRET, t.getSecret());
+        assertEquals(8, t.getDigits());
+        assertEquals(secret, t.getSecret());
+        waitFor(() -> text(row(list, 0), R.id.tv_tokenCode).equals(code("otpauth://hotp/x?secret=" + secret
+                + "&algorithm=sha512&digits=8&counter=" + System.currentTimeMillis() / 60000)));
+
+        // A HOTP's field is its counter, and the edit keeps it: RFC 4226's code for counter 5.
+        edit(list, 1, "Svc Two");
+        waitFor(() -> "Svc Two".equals(text(row(list, 1), R.id.tv_issuerTxt)));
+        assertEquals("254676", text(row(list, 1), R.id.tv_tokenCode));
+    }
+
+    /** Long press → Edit, checks the form's Counter/Interval field, gives the name and saves. */
+    void edit(Activity list, int position, String name) throws Exception {
+        Token before = stored().get(position);
+        sheet(list, position, R.id.btm_edit);
+        Activity edit = AppHost.next(list);
+        assertTrue(edit instanceof ScreenAddCodes);
+        AppHost.idle(300);
+        boolean hotp = before.getType() == TokenTypeEnum.HOTP;
+        assertEquals(edit.getString(hotp ? R.string.counter : R.string.interval), text(edit.getWindow().getDecorView(), R.id.tv_tokenRefresh));
+        assertEquals(String.valueOf(hotp ? before.getCounter() : before.getIntervalSec()),
+                text(edit.getWindow().getDecorView(), R.id.edt_tokenRefreshTime));
+        type(edit, R.id.et_website_name, name);
+        AppHost.screenshot(edit, "tokens_4_edit_" + before.getType().name().toLowerCase());
+        click(edit, R.id.rl_done);
     }
 
     @Test
@@ -353,8 +387,12 @@ public class TokenJobsTest {
 
     /** The RFC 6238 code of now: the RFC 4226 code of the current 30 s step. */
     static String rfc6238NowFor(String secret) {
+        return code("otpauth://hotp/x?secret=" + secret + "&counter=" + System.currentTimeMillis() / 30000);
+    }
+
+    static String code(String uri) {
         try {
-            return new Token("otpauth://hotp/x?secret=" + secret + "&counter=" + System.currentTimeMillis() / 30000).getCode();
+            return new Token(uri).getCode();
         } catch (MalformedTokenException e) {
             throw new IllegalStateException(e);
         }

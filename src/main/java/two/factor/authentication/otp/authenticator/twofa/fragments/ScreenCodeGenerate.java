@@ -574,7 +574,11 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
             // token (Tid -1 or below) advances the next_token_orders counter.
             if (event.Tid > -1) {
                 token.setDatabaseId(event.Tid);
-                for (Token stored : tokens) if (stored.getDatabaseId() == event.Tid) token.setSortOrder(stored.getSortOrder());
+                for (Token stored : tokens) {
+                    if (stored.getDatabaseId() == event.Tid) {
+                        token.setSortOrder(stored.getSortOrder());
+                    }
+                }
                 CupboardFactory.cupboard().withContext(this).put(TokenProvider.GENERATE_TOKEN_URI, token);
             } else {
                 getPrefs().edit().putInt("next_token_orders", order + 1).apply();
@@ -1094,14 +1098,11 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // launchFirstDate is static and starts at 0, so only the first "Remind Me
-                        // Later" in a process stores the date. Later presses in the same process
-                        // keep the older date.
-                        if (launchFirstDate == 0) {
-                            launchFirstDate = System.currentTimeMillis();
-                            PrefUtils.getInstance().putLong("date_first_launch", launchFirstDate);
-                            PrefUtils.getInstance().putBoolean("is_remind_me_later", true);
-                        }
+                        // Each "Remind Me Later" stores the current date, so the prompt is held
+                        // back for the next seven days.
+                        launchFirstDate = System.currentTimeMillis();
+                        PrefUtils.getInstance().putLong("date_first_launch", launchFirstDate);
+                        PrefUtils.getInstance().putBoolean("is_remind_me_later", true);
                         dialog.dismiss();
                     }
                 }).create();

@@ -46,6 +46,8 @@ public class ScreenAddCodes extends ScreenBaseAct {
     AdPrefClass adPrefClass;
     Intent intent;
     boolean isTokenEdit;
+    // An edited token keeps its digits; a token added by hand has 6.
+    int tokenDigits = 6;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -187,9 +189,9 @@ public class ScreenAddCodes extends ScreenBaseAct {
                         getClass().getSimpleName() + "btn_savetokenclick");
 
                 // Saving requires a website name, a secret of at least 8 characters, and a refresh
-                // value of at least 30. The empty check comes before parseInt, which would throw
-                // on empty text.
-                if (edt_websiteName.getText().length() > 0 && edt_secretKey.getText().length() >= 8 && !edt_tokenRefreshTime.getText().toString().equals("") && Integer.parseInt(edt_tokenRefreshTime.getText().toString()) >= 30) {
+                // value, of at least 30 for a TOTP. The empty check comes before parseInt, which
+                // would throw on empty text.
+                if (edt_websiteName.getText().length() > 0 && edt_secretKey.getText().length() >= 8 && !edt_tokenRefreshTime.getText().toString().equals("") && (spn_tokenType.getSelectedItemId() != 0 || Integer.parseInt(edt_tokenRefreshTime.getText().toString()) >= 30)) {
 
                     // Uri.encode percent-encodes each value, so a ':', '/', '?' or '&' in user
                     // text cannot break the URI structure.
@@ -208,7 +210,7 @@ public class ScreenAddCodes extends ScreenBaseAct {
 
                     String urlString = String.format(Locale.US,
                             "otpauth://%s/%s:%s?secret=%s&icon=%s&algorithm=%s&digits=%d&issuer=%s",
-                            type, issuer, username, secret, adPrefClass.getStringSharedPreferences("iconName"), algorithm, 6, name);
+                            type, issuer, username, secret, adPrefClass.getStringSharedPreferences("iconName"), algorithm, tokenDigits, name);
                     // For TOTP the entered value becomes the period in seconds. For HOTP it
                     // becomes the counter.
                     urlString = urlString.concat(
@@ -242,7 +244,7 @@ public class ScreenAddCodes extends ScreenBaseAct {
                         edt_websiteName.setError("Please Enter Your Website Name.");
                     } else if (edt_tokenRefreshTime.getText().toString().equals("")) {
                         edt_tokenRefreshTime.setError("Please enter token time 30 second or more than 30 seconds.");
-                    } else if (Integer.parseInt(edt_tokenRefreshTime.getText().toString()) < 30) {
+                    } else if (spn_tokenType.getSelectedItemId() == 0 && Integer.parseInt(edt_tokenRefreshTime.getText().toString()) < 30) {
                         edt_tokenRefreshTime.setError("Please enter token time 30 second or more than 30 seconds.");
                     } else if (edt_secretKey.getText().length() == 0) {
                         edt_secretKey.setError("Please Enter Your Secret Key.");
@@ -302,9 +304,16 @@ public class ScreenAddCodes extends ScreenBaseAct {
             // TOTP maps to spinner position 0 and HOTP to position 1, the same order the save
             // handler assumes.
             spn_tokenType.setSelection(mToken.getType() == TokenTypeEnum.TOTP ? 0 : 1, false);
-            edt_tokenRefreshTime.setText(String.valueOf(mToken.getIntervalSec()));
+            // For a HOTP the field is its counter, labelled as the type listener labels it.
+            if (mToken.getType() == TokenTypeEnum.TOTP) {
+                edt_tokenRefreshTime.setText(String.valueOf(mToken.getIntervalSec()));
+            } else {
+                tv_tokenRefresh.setText(R.string.counter);
+                tv_second.setText("");
+                edt_tokenRefreshTime.setText(String.valueOf(mToken.getCounter()));
+            }
 
-            mToken.getDigits();
+            tokenDigits = mToken.getDigits();
 
 
             edt_secretKey.setTransformationMethod(new CodePasswordTransform());

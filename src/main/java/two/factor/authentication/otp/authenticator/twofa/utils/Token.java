@@ -235,6 +235,10 @@ public class Token implements Parcelable {
         return mSecret;
     }
 
+    public long getCounter() {
+        return mCounter;
+    }
+
     public int getDigits() {
         return mDigits;
     }
