@@ -62,28 +62,21 @@ public class GoogleAuthInfoTest {
     }
 
     @Test
-    public void everyAccountBecomesAnOtpauthUriWithItsTypeAlgorithmDigitsAndCounter() {
-        String uri = export(
-                account("Hello!\u00de\u00ad\u00be\u00ef".getBytes(StandardCharsets.ISO_8859_1), "Example:alice@example.com", "Example", 1, 1, 2, 0),
-                account(new byte[]{1, 2, 3, 4, 5}, "bob", "", 2, 2, 1, 300),
-                account(new byte[]{(byte) 0xfb, (byte) 0xef, (byte) 0xff}, "carol smith", "ACME Co", 3, 0, 0, 0));
+    public void unspecifiedTypeAndDigitsFallBackAndUnencodedBase64IsRead() {
+        // the export job covers TOTP/HOTP, SHA1/SHA256, 8 digits and the counter
+        String uri = export(account(new byte[]{(byte) 0xfb, (byte) 0xfe, (byte) 0xff}, "carol smith", "ACME Co", 3, 0, 0, 0));
 
         List<GoogleAuthInfo> infos = GoogleAuthInfo.parseExportUri(uri);
 
-        assertEquals(3, infos.size());
-        assertEquals("otpauth://totp/Example:alice%40example.com?secret=JBSWY3DPEHPK3PXP&issuer=Example&algorithm=sha1&digits=6&period=30",
-                infos.get(0).getUri());
-        // HOTP keeps its counter (a varint above 127), SHA256 and 8 digits; no issuer, no prefix
-        assertEquals("otpauth://hotp/bob?secret=AEBAGBAF&issuer=&algorithm=sha256&digits=8&counter=300",
-                infos.get(1).getUri());
+        assertEquals(1, infos.size());
         // unspecified type and digits fall back to TOTP and 6
-        assertEquals("otpauth://totp/ACME%20Co:carol%20smith?secret=7PX76&issuer=ACME%20Co&algorithm=sha512&digits=6&period=30",
-                infos.get(2).getUri());
+        assertEquals("otpauth://totp/ACME%20Co:carol%20smith?secret=7P7P6&issuer=ACME%20Co&algorithm=sha512&digits=6&period=30",
+                infos.get(0).getUri());
 
         // a scanner may hand over the Base64 without URL encoding, '+' and '/' included
         String raw = Uri.decode(uri);
-        assertTrue(raw.contains("+"));
-        assertEquals(infos.get(2).getUri(), GoogleAuthInfo.parseExportUri(raw).get(2).getUri());
+        assertTrue(raw.contains("+") && raw.contains("/"));
+        assertEquals(infos.get(0).getUri(), GoogleAuthInfo.parseExportUri(raw).get(0).getUri());
     }
 
     @Test

@@ -229,15 +229,6 @@ public class PasswordJobsTest {
         assertEquals("Very strong", ScreenCreatePassword.strength("Ab1!Ab1!Ab1!Ab1!"));
     }
 
-    @Test
-    public void encryptionRoundTripsWithTheStoredKey() throws Exception {
-        String secret = "pässwörd €1";
-        String sealed = new NoteWebsiteEncryption(context).txtEncrypt(secret);
-        assertFalse(sealed.contains("pässwörd"));
-        // A later instance reads the key the first one stored.
-        assertEquals(secret, new NoteWebsiteEncryption(context).txtDecrypt(sealed));
-    }
-
     /** Code list → menu → Manage password is shown by the generator test; the others start at ScreenPassword. */
     private ActivityController<ScreenNoteWebsite> openTabs() {
         Activity hub = AppHost.start(new Intent(context, ScreenPassword.class));

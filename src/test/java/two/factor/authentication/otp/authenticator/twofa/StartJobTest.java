@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,7 @@ public class StartJobTest {
         Activity list = AppHost.next(intro);
         assertNotNull(list);
         assertEquals(ScreenCodeGenerate.class, list.getClass());
+        TokenJobsTest.waitFor(() -> ((RecyclerView) list.findViewById(R.id.rv_token_item)).getAdapter() != null);
         show(list, "start_4_code_list");
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_no_token).getVisibility());
         assertTrue(AppHost.texts(list).contains(list.getString(R.string.no_2f_code)));

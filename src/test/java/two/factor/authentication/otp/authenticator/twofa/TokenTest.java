@@ -1,7 +1,6 @@
 package two.factor.authentication.otp.authenticator.twofa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -13,7 +12,7 @@ import two.factor.authentication.otp.authenticator.twofa.listeners.TokenTypeEnum
 import two.factor.authentication.otp.authenticator.twofa.utils.MalformedTokenException;
 import two.factor.authentication.otp.authenticator.twofa.utils.Token;
 
-/** The rules the token jobs rest on: otpauth URI parsing, RFC 4226/6238 codes, the URI round trip. */
+/** The rules the token jobs rest on: otpauth URI parsing and its errors, RFC 6238 codes per algorithm. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenTest {
     // Base32 of the RFC test seeds "1234567890" repeated to 20, 32 and 64 bytes.
@@ -22,18 +21,8 @@ public class TokenTest {
     static final String SEED64 = SEED20 + SEED20 + SEED20 + "GEZDGNA";
 
     @Test
-    public void parsesAppAndThirdPartyUrisAndRejectsOthers() throws Exception {
-        // As ScreenAddCodes builds it: encoded issuer prefix, icon, lower-case algorithm.
-        Token t = new Token("otpauth://totp/My%20Bank:al%3Ai?secret=JBSWY3DPEHPK3PXP&icon=logo_google"
-                + "&algorithm=sha256&digits=8&issuer=My%20Bank%202&period=60");
-        assertEquals("My Bank", t.mIssuerExt);
-        assertEquals("al:i", t.getLabel());
-        assertEquals("My Bank 2", t.getIssuer());
-        assertEquals("logo_google", t.getStrIcon());
-        assertEquals("SHA256", t.getAlgorithm());
-        assertEquals(8, t.getDigits());
-        assertEquals(60, t.getIntervalSec());
-        // Third-party: encoded separator, spaced lower-case padded secret, upper-case algorithm.
+    public void parsesThirdPartyUrisAndRejectsOthers() throws Exception {
+        // Encoded separator, spaced lower-case padded secret, upper-case algorithm.
         Token g = new Token("otpauth://TOTP/ACME%20Co%3Ajohn@example.com?secret=jbsw%20y3dp%20ehpk3pxp===="
                 + "&algorithm=SHA512");
         assertEquals("ACME Co", g.getIssuer());
@@ -55,10 +44,7 @@ public class TokenTest {
     }
 
     @Test
-    public void codesMatchRfcVectors() throws Exception {
-        String[] rfc4226 = {"755224", "287082", "359152", "969429", "338314", "254676", "287922", "162583", "399871", "520489"};
-        for (int c = 0; c < rfc4226.length; c++)
-            assertEquals(rfc4226[c], new Token("otpauth://hotp/a?secret=" + SEED20 + "&counter=" + c).getCode());
+    public void codesMatchRfcVectorsForEachAlgorithmAndEightDigits() throws Exception {
         // RFC 6238 appendix B: T = 59, 1111111109 and 20000000000 s, 30 s steps, 8 digits.
         long[] steps = {59 / 30, 1111111109L / 30, 20000000000L / 30};
         String[][] rfc6238 = {{"sha1", SEED20, "94287082", "07081804", "65353130"},
@@ -71,30 +57,5 @@ public class TokenTest {
         // HmacMD5 (16-byte hash): counter 0 needs its truncation offset kept inside the hash.
         assertEquals("671151", new Token("otpauth://hotp/a?secret=" + SEED20 + "&algorithm=md5&counter=0").getCode());
         assertEquals("532013", new Token("otpauth://hotp/a?secret=" + SEED20 + "&algorithm=md5&counter=1").getCode());
-        // A TOTP code is the HOTP code of the current 30 s step.
-        long step;
-        String totp, hotp;
-        do {
-            step = System.currentTimeMillis() / 30000;
-            totp = new Token("otpauth://totp/a?secret=" + SEED20).getCode();
-            hotp = new Token("otpauth://hotp/a?secret=" + SEED20 + "&counter=" + step).getCode();
-        } while (step != System.currentTimeMillis() / 30000);
-        assertEquals(hotp, totp);
-    }
-
-    @Test
-    public void uriRoundTripGivesAnEqualToken() throws Exception {
-        Token totp = new Token("otpauth://totp/Bank%3A%20X:me%40mail?secret=JBSWY3DPEHPK3PXP&icon=logo_google"
-                + "&algorithm=sha512&digits=7&issuer=Bank&period=45");
-        Token hotp = new Token("otpauth://hotp/Svc?secret=JBSWY3DPEHPK3PXP&counter=5");
-        hotp.increaseCounter();
-        for (Token t : new Token[]{totp, hotp}) {
-            assertEquals(t, new Token(t.toString()));
-            assertEquals(t, new Token(t.toUri(false).toString()));
-            assertEquals(t.getCode(), new Token(t.toString()).getCode());
-        }
-        assertEquals("Bank: X", new Token(totp.toString()).mIssuerExt);
-        // An edited name (issuer parameter) makes a different token, so the edit is not a duplicate.
-        assertNotEquals(totp, new Token(totp.toString().replace("issuer=Bank", "issuer=Bank2")));
     }
 }

@@ -180,8 +180,9 @@ public class ScreenPictures extends AppCompatActivity implements AdapterGallery.
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                // Both accepted prefixes return the full QR text under "ExtraQr"
-                                // with RESULT_OK and close this screen.
+                                // Both accepted prefixes return RESULT_OK and close this screen.
+                                // "ExtraQr" holds the QR text, or null once the export's accounts
+                                // are on the bus.
                                 Intent in = new Intent();
                                 in.putExtra("ExtraQr", qrCode);
                                 setResult(RESULT_OK, in);
