@@ -5,7 +5,6 @@
  * from services.json beside this file. Runs reach it by settings: the "api.base.url" system
  * property (APIBaseClient) or the JVM's http.proxyHost/http.proxyPort for the plain-http URLs
  * the code names; a request is routed by the last segment of its path, whatever the host.
- * Run alone: java -cp <classes> example.appserver.AppServer [port]
  */
 package example.appserver;
 
@@ -170,10 +169,5 @@ public final class AppServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        AppServer appServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("app server on 127.0.0.1:" + appServer.port());
     }
 }

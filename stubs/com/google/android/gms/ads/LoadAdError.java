@@ -13,9 +13,4 @@ public final class LoadAdError {
         this.code = code;
         this.message = message;
     }
-
-    @Override
-    public String toString() {
-        return "LoadAdError{code=" + code + ", message='" + message + "'}";
-    }
 }

@@ -1,46 +1,30 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInOptions (play-services-auth):
-// what a sign-in asks for (email and scopes).
+// what a sign-in asks for (email and scopes). The sign-in step here grants both alike, so nothing
+// of it is kept.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, new ArrayList<>());
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    final boolean email;
-    final List<Scope> scopes;
-
-    private GoogleSignInOptions(boolean email, List<Scope> scopes) {
-        this.email = email;
-        this.scopes = scopes;
+    private GoogleSignInOptions() {
     }
 
     public static final class Builder {
-        private boolean email;
-        private final List<Scope> scopes;
-
         public Builder(GoogleSignInOptions options) {
-            email = options.email;
-            scopes = new ArrayList<>(options.scopes);
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
         public Builder requestScopes(Scope scope, Scope... scopes) {
-            this.scopes.add(scope);
-            this.scopes.addAll(Arrays.asList(scopes));
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(email, scopes);
+            return new GoogleSignInOptions();
         }
     }
 }

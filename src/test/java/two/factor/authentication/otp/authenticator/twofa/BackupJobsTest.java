@@ -61,7 +61,7 @@ import two.factor.authentication.otp.authenticator.twofa.utils.CodeCodeEvent;
 import two.factor.authentication.otp.authenticator.twofa.adsMain.AdvConstant;
 import two.factor.authentication.otp.authenticator.twofa.utils.PrefUtils;
 
-/** Issue 5: export/import as a file and the Google Drive backup, against the Drive replacement in stubs/. */
+/** Export/import as a file and the Google Drive backup, restore and auto-backup, against the Drive replacement in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupJobsTest {

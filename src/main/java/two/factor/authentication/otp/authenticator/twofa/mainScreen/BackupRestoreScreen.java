@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -105,12 +104,6 @@ public class BackupRestoreScreen extends ScreenScreenGoogleDrive {
             } else {
                 restoreBackup();
             }
-        });
-        relRestore.setOnLongClickListener(v -> {
-            if (repositoryGoogleDriveApiData != null) {
-                confirmDeleteBackup();
-            }
-            return true;
         });
 
         // The code list reads this key before each auto-backup.
@@ -263,24 +256,6 @@ public class BackupRestoreScreen extends ScreenScreenGoogleDrive {
                     }
                     showTokenCount();
                 });
-    }
-
-    private void confirmDeleteBackup() {
-        RepositoryGoogleDriveApiData repository = repositoryGoogleDriveApiData;
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.delete_file)
-                .setMessage(R.string.are_you_sure_you_want_to_delete_file)
-                .setNegativeButton(R.string.no, null)
-                .setPositiveButton(R.string.yes, (dialog, which) -> repository.queryBackupFile()
-                        .onSuccessTask(file -> file == null ? Tasks.forResult(null) : repository.deleteFile(file.getId()))
-                        .addOnCompleteListener(this, task -> {
-                            if (task.isSuccessful()) {
-                                PrefUtils.getInstance().putBoolean(AdvConstant.IS_BACKUP_DONE, false);
-                                adPrefClass.savedLongSharedPreferences(LAST_SYNC_KEY, 0);
-                                showLastSync();
-                            }
-                        }))
-                .show();
     }
 
     private void showToast(Type type, String message) {

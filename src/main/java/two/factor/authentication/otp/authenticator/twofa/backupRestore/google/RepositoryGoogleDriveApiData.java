@@ -67,13 +67,6 @@ public class RepositoryGoogleDriveApiData {
         });
     }
 
-    public Task<Void> deleteFile(String fileId) {
-        return Tasks.call(mExecutor, () -> {
-            mDriveService.files().delete(fileId).execute();
-            return null;
-        });
-    }
-
     private File findBackupFile() throws IOException {
         File newest = null;
         for (File file : mDriveService.files().list()
