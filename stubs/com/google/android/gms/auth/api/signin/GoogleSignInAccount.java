@@ -2,6 +2,8 @@
 // the signed-in Google account, known here by its email.
 package com.google.android.gms.auth.api.signin;
 
+import android.accounts.Account;
+
 public class GoogleSignInAccount {
     private final String email;
 
@@ -11,5 +13,10 @@ public class GoogleSignInAccount {
 
     public String getEmail() {
         return email;
+    }
+
+    /** The device account of the signed-in user, of the Google account type. */
+    public Account getAccount() {
+        return new Account(email, "com.google");
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -21,10 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.LocalDriveServer;
 import com.google.api.services.drive.model.File;
 
@@ -45,8 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import two.factor.authentication.otp.authenticator.twofa.Databse.CustomDatabaseClass;
 import two.factor.authentication.otp.authenticator.twofa.adsMain.MainApplication;
@@ -171,6 +176,15 @@ public class BackupJobsTest {
         assertEquals("There is no data for uploading", ShadowToast.getTextOfLatestToast());
         assertEquals(other, driveBackup());
 
+        // Another account has no backup: it finds none and restores nothing.
+        changeAccount(screen, "sam@example.com");
+        click(screen, R.id.relRestore);
+        waitFor(() -> screen.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals("No backup found for this account", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, tokens());
+        AppHost.screenshot(screen, "backup_4_other_account");
+        changeAccount(screen, "alex@example.com");
+
         click(screen, R.id.relRestore);
         waitFor(() -> tokens() == 2 && screen.findViewById(R.id.loader).getVisibility() == View.GONE);
         click(screen, R.id.relRestore);
@@ -255,6 +269,14 @@ public class BackupJobsTest {
         AppHost.idle();
     }
 
+    /** Change account: sign-out, then the sign-in step signs in the given account. */
+    void changeAccount(Activity screen, String email) {
+        System.setProperty(SignInHubActivity.SETTING_EMAIL, email);
+        click(screen, R.id.txtChangeAccount);
+        signIn(screen);
+        assertEquals(email, text(screen, R.id.txtEmail));
+    }
+
     /** The system file picker hands back a file with this text. */
     void pick(Activity screen, String content) throws Exception {
         click(screen, R.id.btnImportFile);
@@ -274,8 +296,11 @@ public class BackupJobsTest {
         waitFor(() -> rows.getAdapter().getItemCount() == before + 1);
     }
 
+    /** The signed-in account (alex) backs up from another device. */
     void uploadFromAnotherDevice(String content) throws Exception {
-        Drive service = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
+        GoogleAccountCredential alex = GoogleAccountCredential.usingOAuth2(ctx, Collections.singleton(DriveScopes.DRIVE_APPDATA))
+                .setSelectedAccount(new Account("alex@example.com", "com.google"));
+        Drive service = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), alex)
                 .setRootUrl(drive.url()).setApplicationName("other device").build();
         Drive.Files.Create create = service.files().create(new File().setName(RepositoryGoogleDriveApiData.BACKUP_FILE_NAME)
                 .setParents(Collections.singletonList("appDataFolder")), ByteArrayContent.fromString("application/json", content));
@@ -304,12 +329,12 @@ public class BackupJobsTest {
         return new CustomDatabaseClass(ctx).receiveAllTokensFromDb().size();
     }
 
-    /** The content of the one backup file on the Drive replacement's disk. */
+    /** The content of the one backup file on the Drive replacement's disk (in its account's folder). */
     String driveBackup() {
-        try {
-            java.io.File[] data = driveDir.listFiles((d, n) -> !n.endsWith(".json"));
+        try (Stream<Path> files = Files.walk(driveDir.toPath())) {
+            Path[] data = files.filter(f -> Files.isRegularFile(f) && !f.toString().endsWith(".json")).toArray(Path[]::new);
             assertEquals(1, data.length);
-            return new String(Files.readAllBytes(data[0].toPath()), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(data[0]), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

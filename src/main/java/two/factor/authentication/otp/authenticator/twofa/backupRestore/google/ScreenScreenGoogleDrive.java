@@ -11,10 +11,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
+
+import java.util.Collections;
 
 import two.factor.authentication.otp.authenticator.twofa.R;
 
@@ -67,13 +70,17 @@ public abstract class ScreenScreenGoogleDrive extends AppCompatActivity {
     }
 
     /**
-     * Builds the Drive service and hands it over before returning, so callers can use it on the
-     * next line. A null account (nobody signed in) gives no Drive.
+     * Builds the Drive service, whose calls carry the account's OAuth credential for the app data
+     * folder, and hands it over before returning, so callers can use it on the next line. A null
+     * account (nobody signed in) gives no Drive.
      */
     protected void onGoogleSignedInSuccess(GoogleSignInAccount account) {
         if (account == null)
             return;
-        Drive driveService = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
+        GoogleAccountCredential credential = GoogleAccountCredential
+                .usingOAuth2(this, Collections.singleton(DriveScopes.DRIVE_APPDATA))
+                .setSelectedAccount(account.getAccount());
+        Drive driveService = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
                 .setRootUrl(System.getProperty(DRIVE_ROOT_URL_SETTING, Drive.DEFAULT_ROOT_URL))
                 .setApplicationName(getString(R.string.app_name))
                 .build();
