@@ -138,10 +138,10 @@ public class ScreenAddCodes extends ScreenBaseAct {
         spn_tokenType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // view may be null, so the white text colour is applied only when a view is
+                // view may be null, so the field text colour is applied only when a view is
                 // present.
                 if (view != null) {
-                    ((TextView) view).setTextColor(getResources().getColor(R.color.white));
+                    ((TextView) view).setTextColor(getResources().getColor(R.color.txt_color));
                 }
 
                 // TOTP uses a refresh interval, HOTP a counter
@@ -170,7 +170,7 @@ public class ScreenAddCodes extends ScreenBaseAct {
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i,
                                                long l) {
                         if (view != null) {
-                            ((TextView) view).setTextColor(getResources().getColor(R.color.white));
+                            ((TextView) view).setTextColor(getResources().getColor(R.color.txt_color));
                         }
                     }
 
