@@ -161,7 +161,7 @@ public class TokenJobsTest {
         scan(list, "otpauth://totp/Orbit:lena?secret=" + secret + "&issuer=Orbit&algorithm=SHA512&digits=8&period=60");
         scan(list, "otpauth://hotp/Svc:bob?secret=" + TokenTest.SEED20 + "&counter=5");
         long id = stored().get(0).getDatabaseId();
-        edit(list, 0, "Orbit Two");
+        edit(list, 0, "Orbit Two", null);
         waitFor(() -> "Orbit Two".equals(text(row(list, 0), R.id.tv_issuerTxt)));
         List<Token> tokens = stored();
         assertEquals(2, tokens.size());
@@ -176,13 +176,20 @@ public class TokenJobsTest {
                 + "&algorithm=sha512&digits=8&counter=" + System.currentTimeMillis() / 60000)));
 
         // A HOTP's field is its counter, and the edit keeps it: RFC 4226's code for counter 5.
-        edit(list, 1, "Svc Two");
+        edit(list, 1, "Svc Two", null);
         waitFor(() -> "Svc Two".equals(text(row(list, 1), R.id.tv_issuerTxt)));
         assertEquals("254676", text(row(list, 1), R.id.tv_tokenCode));
+
+        // Only the counter changes: the same row takes it and shows RFC 4226's code for counter 9.
+        edit(list, 1, "Svc Two", "9");
+        waitFor(() -> "520489".equals(text(row(list, 1), R.id.tv_tokenCode)));
+        AppHost.screenshot(list, "tokens_4_counter_edited");
+        assertEquals(2, stored().size());
+        assertEquals(9, stored().get(1).getCounter());
     }
 
-    /** Long press → Edit, checks the form's Counter/Interval field, gives the name and saves. */
-    void edit(Activity list, int position, String name) throws Exception {
+    /** Long press → Edit, checks the form's Counter/Interval field, gives the name (and counter) and saves. */
+    void edit(Activity list, int position, String name, String counter) throws Exception {
         Token before = stored().get(position);
         sheet(list, position, R.id.btm_edit);
         Activity edit = AppHost.next(list);
@@ -193,6 +200,7 @@ public class TokenJobsTest {
         assertEquals(String.valueOf(hotp ? before.getCounter() : before.getIntervalSec()),
                 text(edit.getWindow().getDecorView(), R.id.edt_tokenRefreshTime));
         type(edit, R.id.et_website_name, name);
+        if (counter != null) type(edit, R.id.edt_tokenRefreshTime, counter);
         AppHost.screenshot(edit, "tokens_4_edit_" + before.getType().name().toLowerCase());
         click(edit, R.id.rl_done);
     }

@@ -45,6 +45,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.api.services.drive.Drive;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -556,9 +557,11 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
 
             List<Token> tokens=getAllTokensFromDb();
             // Duplicates are decided by Token.equals against every stored row, hidden ones
-            // included. A duplicate is never written; the list scrolls to the existing entry
-            // instead.
-            if(tokens.contains(token)){
+            // included, except the row being edited (Tid), so an edit of the counter alone is
+            // saved. A duplicate is never written; the list scrolls to the existing entry instead.
+            List<Token> others = new ArrayList<>(tokens);
+            others.removeIf(stored -> stored.getDatabaseId() == event.Tid);
+            if(others.contains(token)){
                 scrollToToken(token,tokens);
                 new SnToast.Builder().context(this)
                         .type(Type.ERROR)
