@@ -96,6 +96,18 @@ public final class AppHost {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
+    /** Clicks the view and runs the main looper for 300 ms. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(300);
+    }
+
+    /** Prints the activity's visible texts and writes its PNG (see screenshot). */
+    public static void show(Activity activity, String name) throws Exception {
+        System.out.println("screen " + activity.getClass().getSimpleName() + ": " + texts(activity)
+                + " -> " + screenshot(activity, name));
+    }
+
     /** Draws the window into target/screens/NAME.png (real pixels under NATIVE graphics). */
     public static File screenshot(Activity activity, String name) throws Exception {
         return screenshot(activity.getWindow().getDecorView(), name);

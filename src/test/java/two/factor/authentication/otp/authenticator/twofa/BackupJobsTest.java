@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static two.factor.authentication.otp.authenticator.twofa.AppHost.click;
 
 import android.Manifest;
 import android.accounts.Account;
@@ -306,11 +307,6 @@ public class BackupJobsTest {
                 .setParents(Collections.singletonList("appDataFolder")), ByteArrayContent.fromString("application/json", content));
         create.getMediaHttpUploader().setDirectUploadEnabled(true);
         create.execute();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppHost.idle(300);
     }
 
     // ---- what the user sees ----

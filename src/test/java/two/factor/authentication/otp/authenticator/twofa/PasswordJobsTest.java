@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static two.factor.authentication.otp.authenticator.twofa.AppHost.show;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -288,8 +289,4 @@ public class PasswordJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void show(Activity activity, String name) throws Exception {
-        System.out.println("screen " + activity.getClass().getSimpleName() + ": " + AppHost.texts(activity)
-                + " -> " + AppHost.screenshot(activity, name));
-    }
 }

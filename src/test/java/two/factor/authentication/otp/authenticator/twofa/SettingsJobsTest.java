@@ -142,7 +142,7 @@ public class SettingsJobsTest {
         Activity again = click(restarted, R.id.rl_language);
         assertEquals(View.VISIBLE, row(again, R.id.rv_language, 1).findViewById(R.id.iv_selectLang).getVisibility());
         assertEquals(View.INVISIBLE, row(again, R.id.rv_language, 0).findViewById(R.id.iv_selectLang).getVisibility());
-        show(again, "settings_1_language");
+        AppHost.show(again, "settings_1_language");
     }
 
     @Test
@@ -153,7 +153,7 @@ public class SettingsJobsTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(Configuration.UI_MODE_NIGHT_YES, night.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertTrue(isChecked(night, R.id.switch_dark_theme));
-        show(night, "settings_2_dark_menu");
+        AppHost.show(night, "settings_2_dark_menu");
 
         night.findViewById(R.id.switch_dark_theme).performClick();
         Activity day = restartedMenu(night);
@@ -214,7 +214,7 @@ public class SettingsJobsTest {
         RecyclerView services = guide.findViewById(R.id.rv_socialList);
         waitFor(() -> services.getAdapter() != null && services.getAdapter().getItemCount() == 6);
         waitFor(() -> ((ImageView) row(guide, R.id.rv_socialList, 0).findViewById(R.id.iv_logo)).getDrawable() != null);
-        show(guide, "settings_5_guide_services");
+        AppHost.show(guide, "settings_5_guide_services");
 
         ((EditText) guide.findViewById(R.id.edt_search)).setText("HUB");
         assertEquals(1, services.getAdapter().getItemCount());
@@ -233,7 +233,7 @@ public class SettingsJobsTest {
         ImageView image = first.findViewById(R.id.iv_guide);
         waitFor(() -> image.getDrawable() != null);
         AppHost.idle(300); // Picasso's fade-in
-        show(steps, "settings_5_guide_step_open");
+        AppHost.show(steps, "settings_5_guide_step_open");
         image.performClick();
         Dialog zoom = ShadowDialog.getLatestDialog();
         assertTrue(zoom.isShowing() && zoom.findViewById(R.id.photoView) != null);
@@ -278,7 +278,7 @@ public class SettingsJobsTest {
             }
             assertTrue(AppHost.texts(details).contains(app.getString(questions[i])));
         }
-        show(details, "settings_6_faq_answer");
+        AppHost.show(details, "settings_6_faq_answer");
 
         qa.findViewById(R.id.tv_contact_us).performClick();
         Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -291,7 +291,7 @@ public class SettingsJobsTest {
         Activity purchase = click(codeList(), R.id.btn_pro);
         assertEquals(ScreenPurchase.class, purchase.getClass());
         AppHost.idle(1000);
-        show(purchase, "settings_7_purchase");
+        AppHost.show(purchase, "settings_7_purchase");
 
         purchase.findViewById(R.id.tv_startPlan).performClick();
         assertEquals("Unable to initiate purchase", ShadowToast.getTextOfLatestToast());
@@ -321,7 +321,7 @@ public class SettingsJobsTest {
         list.onBackPressed();
         Activity exit = next(list);
         assertEquals(ScreenExit.class, exit.getClass());
-        show(exit, "settings_8_exit");
+        AppHost.show(exit, "settings_8_exit");
         assertEquals(store, link(exit, R.id.llRateUs));
 
         exit.findViewById(R.id.llNo).performClick();
@@ -534,10 +534,6 @@ public class SettingsJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static void show(Activity activity, String name) throws Exception {
-        System.out.println("screen " + activity.getClass().getSimpleName() + ": " + AppHost.texts(activity)
-                + " -> " + AppHost.screenshot(activity, name));
-    }
 
     private static void show(Dialog dialog, String name) throws Exception {
         System.out.println("dialog: " + name + " -> " + AppHost.screenshot(dialog.getWindow().getDecorView(), name));

@@ -3,6 +3,7 @@ package two.factor.authentication.otp.authenticator.twofa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static two.factor.authentication.otp.authenticator.twofa.AppHost.show;
 
 import android.Manifest;
 import android.app.Activity;
@@ -60,8 +61,4 @@ public class StartJobTest {
         assertTrue(AppHost.texts(list).contains(list.getString(R.string.no_2f_code)));
     }
 
-    private static void show(Activity activity, String name) throws Exception {
-        System.out.println("screen " + activity.getClass().getSimpleName() + ": " + AppHost.texts(activity)
-                + " -> " + AppHost.screenshot(activity, name));
-    }
 }

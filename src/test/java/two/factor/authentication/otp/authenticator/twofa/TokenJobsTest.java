@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static two.factor.authentication.otp.authenticator.twofa.AppHost.click;
 
 import android.Manifest;
 import android.app.Activity;
@@ -345,11 +346,6 @@ public class TokenJobsTest {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppHost.idle(300);
     }
 
     static void type(Activity a, int id, String s) {
