@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Random;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import two.factor.authentication.otp.authenticator.twofa.Databse.CustomDatabaseClass;
 import two.factor.authentication.otp.authenticator.twofa.fragments.ScreenCodeGenerate;
 import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenCreatePassword;
@@ -47,6 +52,7 @@ import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenPasswo
 import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenWebsite;
 import two.factor.authentication.otp.authenticator.twofa.model.ModelNote;
 import two.factor.authentication.otp.authenticator.twofa.model.ModelWebsite;
+import two.factor.authentication.otp.authenticator.twofa.utils.ManagerWebNoteCache;
 import two.factor.authentication.otp.authenticator.twofa.utils.NoteWebsiteEncryption;
 
 /**
@@ -118,7 +124,7 @@ public class PasswordJobsTest {
         assertTrue(websites().isEmpty());
 
         addWebsite(sites, "Example", "ann@example.com", "s3cret!", "www.example.com", "mail");
-        addWebsite(sites, "Shop", "ann", "pa55", "shop.example.org", "store");
+        addWebsite(sites, "Shop", "ann", "s3cret!", "shop.example.org", "store");
         tabs.pause().resume();
         AppHost.idle();
         RecyclerView rv = sites.findViewById(R.id.rv_website);
@@ -128,6 +134,11 @@ public class PasswordJobsTest {
         assertFalse(((TextView) rv.getChildAt(0).findViewById(R.id.tv_websiteDate)).getText().toString().isEmpty());
         ModelWebsite stored = websites().get(0);
         assertNotEquals("s3cret!", stored.getPassword());
+        // The same password twice is stored as two texts; one stored with the old zero IV still reads.
+        assertNotEquals(stored.getPassword(), websites().get(1).getPassword());
+        Cipher zeroIv = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        zeroIv.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.decode(ManagerWebNoteCache.getMasterKey(context), Base64.DEFAULT), "AES"), new IvParameterSpec(new byte[16]));
+        assertEquals("s3cret!", new NoteWebsiteEncryption(context).txtDecrypt(Base64.encodeToString(zeroIv.doFinal("s3cret!".getBytes()), Base64.DEFAULT)));
 
         rv.getChildAt(0).findViewById(R.id.rl_website).performClick();
         Activity details = AppHost.next(sites);

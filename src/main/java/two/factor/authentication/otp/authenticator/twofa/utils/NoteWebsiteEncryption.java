@@ -21,6 +21,7 @@ public class NoteWebsiteEncryption {
     SecretKey key=null;
 
     public NoteWebsiteEncryption(Context context) throws Exception {
+        // The all-zero IV of texts stored before each text got its own random IV; read only.
         ivParams = new IvParameterSpec(new byte[cipher.getBlockSize()]);
 
         if (ManagerWebNoteCache.getMasterKey(context) == null) {
@@ -43,8 +44,10 @@ public class NoteWebsiteEncryption {
 
     // decrypted
     public String txtDecrypt(String encrypt) throws Exception {
-        cipher.init(Cipher.DECRYPT_MODE, key, ivParams);
-        byte[] decryptedData = Base64.decode(encrypt, Base64.DEFAULT);
+        // "iv:ciphertext", or the older ciphertext alone (Base64 has no ':'), made with the zero IV.
+        String[] parts = encrypt.split(":");
+        cipher.init(Cipher.DECRYPT_MODE, key, parts.length == 2 ? new IvParameterSpec(Base64.decode(parts[0], Base64.DEFAULT)) : ivParams);
+        byte[] decryptedData = Base64.decode(parts[parts.length - 1], Base64.DEFAULT);
         byte[] utf8 = cipher.doFinal(decryptedData);
         textDecryption = new String(utf8, "UTF-8");
         
@@ -54,8 +57,10 @@ public class NoteWebsiteEncryption {
 
     //    Encrypt
     public String txtEncrypt(String txt) throws Exception {
-        cipher.init(Cipher.ENCRYPT_MODE, key, ivParams);
-        textEncryption = Base64.encodeToString(cipher.doFinal(txt.getBytes()), Base64.DEFAULT);
+        byte[] iv = new byte[cipher.getBlockSize()];
+        new SecureRandom().nextBytes(iv);
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+        textEncryption = Base64.encodeToString(iv, Base64.NO_WRAP) + ":" + Base64.encodeToString(cipher.doFinal(txt.getBytes()), Base64.DEFAULT);
         return textEncryption;
     }
 
