@@ -1,6 +1,7 @@
 package two.factor.authentication.otp.authenticator.twofa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -187,6 +190,8 @@ public class TokenJobsTest {
         AppHost.screenshot(list, "tokens_4_counter_edited");
         assertEquals(2, stored().size());
         assertEquals(9, stored().get(1).getCounter());
+        // Each issuer's initials badge is drawn in the colours its name picks.
+        assertNotEquals(badge(row(list, 0)), badge(row(list, 1)));
     }
 
     /** Long press → Edit, checks the form's Counter/Interval field, gives the name (and counter) and saves. */
@@ -373,6 +378,14 @@ public class TokenJobsTest {
         RecyclerView rv = list.findViewById(R.id.rv_token_item);
         AppHost.idle(50);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The initials badge's colour, as drawn. */
+    static int badge(View row) {
+        View v = row.findViewById(R.id.tv_userName);
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(2, 2);
     }
 
     List<Token> stored() {

@@ -1,6 +1,7 @@
 package two.factor.authentication.otp.authenticator.twofa.utils;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ public class CodeColorIcon {
         }
 
         addCodeImage.setText(shortTitle);
+        addCodeImage.setBackgroundTintList(ColorStateList.valueOf(bgColor));
+        addCodeImage.setTextColor(fgColor);
 
     }
 
