@@ -127,8 +127,8 @@ public class TokenProvider
         try {
             for (ContentValues value : values)
                 try {
-                    db.insertWithOnConflict(table, null, value, SQLiteDatabase.CONFLICT_REPLACE);
-                    res++;
+                    if (db.insertWithOnConflict(table, null, value, SQLiteDatabase.CONFLICT_REPLACE) != -1)
+                        res++;
                 } catch (Exception e) {
                     e.printStackTrace();
                     db.endTransaction();
@@ -166,9 +166,9 @@ public class TokenProvider
         }
 
         // -1 marks the whole-table URI. For token/7 with selection "name=?", the clause becomes
-        // "name=? AND _id=7"; with no selection it is just "_id=7".
+        // "(name=?) AND _id=7"; with no selection it is just "_id=7".
         if (id != -1) {
-            String idWhere = TextUtils.isEmpty(selection) ? "" : selection + " AND ";
+            String idWhere = TextUtils.isEmpty(selection) ? "" : "(" + selection + ") AND ";
             idWhere += BaseColumns._ID + "=" + id;
             selection = idWhere;
         }
@@ -198,7 +198,7 @@ public class TokenProvider
 
         // Same id merge as in delete: the row id from the URI is ANDed onto any caller selection.
         if (id != -1) {
-            String idWhere = TextUtils.isEmpty(selection) ? "" : selection + " AND ";
+            String idWhere = TextUtils.isEmpty(selection) ? "" : "(" + selection + ") AND ";
             idWhere += BaseColumns._ID + "=" + id;
             selection = idWhere;
         }
