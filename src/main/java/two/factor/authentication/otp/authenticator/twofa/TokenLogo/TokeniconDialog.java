@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import two.factor.authentication.otp.authenticator.twofa.R;
@@ -41,7 +41,7 @@ public class TokeniconDialog extends DialogFragment {
     EditText search_text;
     ImageView img_clear_txt;
     ImageView txtClose;
-    Executor executor;
+    ExecutorService executor;
 
 
     @Override
@@ -58,6 +58,8 @@ public class TokeniconDialog extends DialogFragment {
         // findView must run first because it creates the executor and the master list. The loader
         // posts its batches to the UI thread, so they run after initData has created the adapter.
         executor.execute(this::imgGetDrawable);
+        // The one task still runs; the executor's thread then ends instead of idling for good.
+        executor.shutdown();
         initData();
         return  view;
     }
@@ -198,9 +200,13 @@ public class TokeniconDialog extends DialogFragment {
                 @Override
                 public void run() {
                     fields_array_list.addAll(tokenIconModels);
-                    // The adapter gets a copy, so a later search filter never shares the master
-                    // list.
-                    edit_Images_Adapter.filterList(new ArrayList<>(fields_array_list));
+                    // While search text remains, the grown list is filtered again. Otherwise the
+                    // adapter gets a copy, so a later search filter never shares the master list.
+                    if (search_text.getText().length() > 0) {
+                        filter_txt(search_text.getText().toString());
+                    } else {
+                        edit_Images_Adapter.filterList(new ArrayList<>(fields_array_list));
+                    }
                 }
             });
         }
