@@ -13,8 +13,8 @@ public class ManagerWebsiteDate {
         String diff;
         DateFormat simpleDateFormat=new SimpleDateFormat("MMM d");
         diff=simpleDateFormat.format(currdate);
-        // The year is ignored, so the same day in a past year also shows the time.
-        if(!diff.equals(simpleDateFormat.format(Calendar.getInstance().getTime())))
+        DateFormat dayFormat=new SimpleDateFormat("yyyy MMM d");
+        if(!dayFormat.format(currdate).equals(dayFormat.format(Calendar.getInstance().getTime())))
             return diff;
         simpleDateFormat=new SimpleDateFormat("HH:mm");
         diff=simpleDateFormat.format(currdate);
