@@ -103,10 +103,10 @@ public class AdLoadClass {
         }
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // A missing key reads as the text "null", so the load goes ahead. Only a stored value of
-        // exactly "0" skips loading.
+        // zeros alone (every purpose denied, e.g. "0" or "0000000000") skips loading.
         String strStatus = mPrefs.getString("IABTCF_PurposeConsents", "null");
         String strs = "0";
-        if (!strStatus.equals(strs)) {
+        if (!strStatus.matches(strs + "+")) {
             // Exceptions thrown while starting the load are swallowed, and the flag and ad are
             // left as they were.
             try {
@@ -171,16 +171,16 @@ public class AdLoadClass {
     }
 
     /**
-     * Shows once the shared counter equals the stored ad_click value. Example with ad_click 3: the
+     * Shows once the shared counter reaches the stored ad_click value. Example with ad_click 3: the
      * counter goes 0, 1, 2, 3 and the fourth call shows and resets it to 1, so after that every
-     * third call shows. With ad_click unset (0), only the first call shows. Offline calls neither
-     * count nor show.
+     * third call shows. With ad_click unset (0), every call shows. Offline calls neither count nor
+     * show.
      */
     public void Navigation_Count(Activity activity) {
 
         int adCount = adsDetailSaved.getIntSharedPreferences(AdvConstant.ADClick);
         if (isNetworkConnected(activity)) {
-            if (adCount == Counting_Normal) {
+            if (Counting_Normal >= adCount) {
                 Show_Inter(activity);
                 Counting_Normal = 1;
             } else {
@@ -418,7 +418,7 @@ public class AdLoadClass {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String strStatus = mPrefs.getString("IABTCF_PurposeConsents", "null");
         String strs = "0";
-        if (!strStatus.equals(strs)) {
+        if (!strStatus.matches(strs + "+")) {
             adView1 = new AdView(activity);
             adView1.setAdUnitId(adsIdData.getBannerAdId1());
             frameLayout.addView(adView1);
@@ -460,7 +460,7 @@ public class AdLoadClass {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String strStatus = mPrefs.getString("IABTCF_PurposeConsents", "null");
         String strs = "0";
-        if (!strStatus.equals(strs)) {
+        if (!strStatus.matches(strs + "+")) {
             adView1 = new AdView(activity);
             adView1.setAdUnitId(activity.getResources().getString(R.string.BANNER_2FA_GUIDE_ID));
             frameLayout.addView(adView1);
