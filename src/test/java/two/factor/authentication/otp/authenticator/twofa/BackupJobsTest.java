@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,7 +102,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job1_exportWritesTheTokenUrisToDownloads() throws Exception {
+    public void job1_exportWritesTheTokenUrisWhereTheUserSaves() throws Exception {
         Activity screen = importExport();
         AppHost.screenshot(screen, "backup_1_import_export");
         click(screen, R.id.btnExportFile);
@@ -116,13 +115,17 @@ public class BackupJobsTest {
 
         add(GITHUB);
         add(DROPBOX);
-        java.io.File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
         click(screen, R.id.btnExportFile);
-        waitFor(() -> downloads.list().length == 1);
-        java.io.File export = downloads.listFiles()[0];
-        assertTrue(export.getName().matches("iwaspAuthenticator__\\d{8}_\\d{6}\\.json"));
-        assertUris(new String(Files.readAllBytes(export.toPath()), StandardCharsets.UTF_8), "GitHub", "Dropbox");
+        // The system's save dialog asks where the file goes; nothing lands in Downloads unasked.
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent save = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
+        assertTrue(save.getStringExtra(Intent.EXTRA_TITLE).matches("iwaspAuthenticator__\\d{8}_\\d{6}\\.json"));
+        Uri chosen = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Aexport.json");
+        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+        shadowOf(ctx.getContentResolver()).registerOutputStream(chosen, saved);
+        shadowOf(screen).receiveResult(save, Activity.RESULT_OK, new Intent().setData(chosen));
+        assertUris(saved.toString("UTF-8"), "GitHub", "Dropbox");
         waitFor(() -> dialogText().contains("Data export successfully"));
         AppHost.screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "backup_1_export_done");
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,11 +27,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -56,6 +56,7 @@ public class ScreenImportExport extends AppCompatActivity {
     String strCurrentDbPath, strBackupDbPath;
     CustomDatabaseClass customDatabaseClass;
     String strTimestampedFileName;
+    JSONArray exportJsonArray;
     AdPrefClass adPrefClass;
     Dialog dialogLoading;
 
@@ -152,7 +153,15 @@ public class ScreenImportExport extends AppCompatActivity {
 
             @Override
             public void onPostExecute() {
-                write_JsonTo_File(jsonArray, strTimestampedFileName, getApplicationContext(), dialogLoading);
+                // The user picks where the export is saved, in the system's save dialog, so the
+                // secrets are not put in the shared Downloads folder unasked. Import reads the file
+                // back through its picker.
+                exportJsonArray = jsonArray;
+                Intent saveFile = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                saveFile.addCategory(Intent.CATEGORY_OPENABLE);
+                saveFile.setType("application/json");
+                saveFile.putExtra(Intent.EXTRA_TITLE, strTimestampedFileName);
+                startActivityForResult(saveFile, 101);
             }
         };
         backgroundTask.execute();
@@ -161,6 +170,18 @@ public class ScreenImportExport extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) {
+            if (resultCode == RESULT_OK && data != null) {
+                write_JsonTo_File(exportJsonArray, data.getData(), getApplicationContext(), dialogLoading);
+            } else {
+                dialogLoading.dismiss();
+            }
+            return;
+        }
+        // A file picker closed without a choice imports nothing.
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
         ContentResolver contentResolver = getContentResolver();
         InputStream inputStream;
         try {
@@ -208,15 +229,14 @@ public class ScreenImportExport extends AppCompatActivity {
         return jsonArray;
     }
 
-    private void write_JsonTo_File(JSONArray jsonArray, String fileName, Context context, Dialog dialog) {
+    private void write_JsonTo_File(JSONArray jsonArray, Uri fileUri, Context context, Dialog dialog) {
         try {
-            File jsonFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
-            FileOutputStream outputStream = new FileOutputStream(jsonFile);
-            outputStream.write(jsonArray.toString().getBytes());
-            outputStream.close();
-            Log.e("ImportExportActivity", "writeJsonToFile: " + jsonFile.getPath());
+            try (OutputStream outputStream = getContentResolver().openOutputStream(fileUri)) {
+                outputStream.write(jsonArray.toString().getBytes());
+            }
+            Log.e("ImportExportActivity", "writeJsonToFile: " + fileUri);
             dialog.dismiss();
-            show_Dialog(ScreenImportExport.this, "Data export successfully in to download folder", "Export");
+            show_Dialog(ScreenImportExport.this, "Data export successfully", "Export");
         } catch (IOException e) {
             e.printStackTrace();
             dialog.dismiss();
