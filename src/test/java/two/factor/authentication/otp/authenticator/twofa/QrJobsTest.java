@@ -2,6 +2,7 @@ package two.factor.authentication.otp.authenticator.twofa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,8 +129,22 @@ public class QrJobsTest {
     @Test
     public void scannerGalleryButtonTakesAPictureFromTheSystemPicker() throws Exception {
         Activity scan = tapAdd(R.id.tv_scanQR);
+        // Refusing access to pictures opens no picker.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        scan.findViewById(R.id.rl_gallery).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
+        shadowOf(scan).getNextStartedActivityForResult(); // the system's permission prompt
+        scan.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(scan).getNextStartedActivityForResult());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        // A picked item that cannot be opened (deleted meanwhile) shows the invalid-QR dialog.
         scan.findViewById(R.id.rl_gallery).performClick();
         Intent picker = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(scan.getCacheDir(), "gone.png"))));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).isShown());
+        assertFalse(scan.isFinishing());
+        scan.findViewById(R.id.rl_gallery).performClick();
+        picker = shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         // the user picks a picture in the system picker
         shadowOf(scan).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPng("picked.png", ALICE))));

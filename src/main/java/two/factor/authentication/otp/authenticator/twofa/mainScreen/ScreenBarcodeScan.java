@@ -35,6 +35,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import two.factor.authentication.otp.authenticator.twofa.R;
 import two.factor.authentication.otp.authenticator.twofa.adsMain.AdvConstant;
@@ -85,8 +86,8 @@ public class ScreenBarcodeScan extends ScreenBaseAct {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             initializeScanner();
         } else {
-            // Request code 1 is also used by requestMediaPermission, and
-            // onRequestPermissionsResult tells the two apart only by that code.
+            // Request code 1 is the camera's; requestMediaPermission uses 2, and
+            // onRequestPermissionsResult tells the two apart by that code.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }
 
@@ -334,18 +335,19 @@ public class ScreenBarcodeScan extends ScreenBaseAct {
 
     private void requestMediaPermission() {
         if (Build.VERSION.SDK_INT >= 33) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 2);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
-            // An empty grantResults array means the permission request was interrupted.
-            if (grantResults.length > 0) {
+        if (requestCode == 2) {
+            // Only a granted media permission opens the gallery. An empty grantResults array means
+            // the permission request was interrupted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGalleryView();
             }
         }
@@ -358,8 +360,8 @@ public class ScreenBarcodeScan extends ScreenBaseAct {
         // 99 must match the request code used in openGalleryView.
         if (n == 99 && intent != null && intent.getData() != null) {
             final Uri data = intent.getData();
-            try {
-                final Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(data));
+            try (InputStream in = this.getContentResolver().openInputStream(data)) {
+                final Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null) {
                     final String bitmap2 = this.decodeBitmap(bitmap);
                     if (bitmap2 != null) {
@@ -376,7 +378,8 @@ public class ScreenBarcodeScan extends ScreenBaseAct {
                     dialog.show();
                 }
             } catch (final IOException ex) {
-                throw new RuntimeException(ex);
+                // An item that cannot be opened, such as a deleted one, is reported as unreadable.
+                dialog.show();
             }
         }
     }
