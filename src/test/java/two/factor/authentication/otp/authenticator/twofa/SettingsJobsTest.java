@@ -204,7 +204,11 @@ public class SettingsJobsTest {
         show(consent, "settings_4_privacy_options");
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(ScreenSplash.class.getName(), started().getComponent().getClassName());
+        Intent splash = started();
+        assertEquals(ScreenSplash.class.getName(), splash.getComponent().getClassName());
+        // The app starts afresh: no screen stays under the splash.
+        int fresh = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(fresh, splash.getFlags() & fresh);
         assertTrue(menu.isFinishing());
     }
 

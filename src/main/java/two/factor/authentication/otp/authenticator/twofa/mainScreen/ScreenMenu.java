@@ -50,8 +50,8 @@ public class ScreenMenu extends AppCompatActivity {
     SwitchCompat switch_allow_ss;
 
     /**
-     * Set on every onCreate and never cleared, so it always refers to the most recently created
-     * menu.
+     * Set on every onCreate and cleared when that menu is destroyed, so it refers to the most
+     * recently created menu while it lives.
      */
     public static ScreenMenu instance;
 
@@ -122,7 +122,7 @@ public class ScreenMenu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_1" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_2fGuideClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_1" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_2fGuideClick");
 
                 startActivity(new Intent(getApplicationContext(), ScreenAccountGuide.class));
 
@@ -133,7 +133,7 @@ public class ScreenMenu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_2" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_shareWithFrndClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_2" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_shareWithFrndClick");
 
                 PlayStoreLinkClass.clickShare(ScreenMenu.this);
 
@@ -143,7 +143,7 @@ public class ScreenMenu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_3" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_moreClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_3" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_moreClick");
 
                 PlayStoreLinkClass.clickMoreApps(ScreenMenu.this);
             }
@@ -153,7 +153,7 @@ public class ScreenMenu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_4" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_languageClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_4" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_languageClick");
 
                 startActivity(new Intent(getApplicationContext(), ScreenLanguage.class));
             }
@@ -163,7 +163,7 @@ public class ScreenMenu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_5" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_privacyClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_5" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_privacyClick");
 
                 PlayStoreLinkClass.clickPrivacy(ScreenMenu.this);
             }
@@ -172,7 +172,7 @@ public class ScreenMenu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_6" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_rateClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_6" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_rateClick");
 
                 PlayStoreLinkClass.clickRateUs(ScreenMenu.this);
             }
@@ -181,7 +181,7 @@ public class ScreenMenu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_7" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_howtoUseClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_7" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_howtoUseClick");
 
                 startActivity(new Intent(getApplicationContext(), ScreenQA.class));
             }
@@ -191,7 +191,7 @@ public class ScreenMenu extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_8" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_pwdGenerateClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_8" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_pwdGenerateClick");
 
                 Intent intent = new Intent(getApplicationContext(), ScreenPassword.class);
                 // If ScreenPassword is already in the back stack, the activities above it are
@@ -219,7 +219,7 @@ public class ScreenMenu extends AppCompatActivity {
         rl_import_export.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_9" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_importExportClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_9" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_importExportClick");
 
                 startActivity(new Intent(getApplicationContext(), ScreenImportExport.class));
 
@@ -243,7 +243,7 @@ public class ScreenMenu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_10" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_googleExportClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_10" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_googleExportClick");
 
                 startActivity(new Intent(getApplicationContext(), GoogleExportScreen.class));
 
@@ -255,7 +255,7 @@ public class ScreenMenu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_11" , this.getClass().getSimpleName() ,this.getClass().getSimpleName() + "btn_backupRestoreClick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_11" , ScreenMenu.this.getClass().getSimpleName() ,ScreenMenu.this.getClass().getSimpleName() + "btn_backupRestoreClick");
 
                 startActivity(new Intent(getApplicationContext(), BackupRestoreScreen.class));
 
@@ -305,6 +305,15 @@ public class ScreenMenu extends AppCompatActivity {
         super.onBackPressed();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer menu may already have taken the field; only this menu's own reference is dropped.
+        if (instance == this) {
+            instance = null;
+        }
+    }
 
     @Override
     protected void onResume() {
@@ -380,9 +389,11 @@ public class ScreenMenu extends AppCompatActivity {
                                 formError.getMessage()));
                     } else {
                         Intent mStartActivity = new Intent(this, ScreenSplash.class);
-                        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        // Clear-task takes effect with new-task alone: the splash starts the only
+                        // task, with no screen left under it.
+                        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         finish();
                         startActivity(mStartActivity);
 
@@ -405,7 +416,7 @@ public class ScreenMenu extends AppCompatActivity {
     }
 
     /**
-     * Returns the last created menu, or null if none has been created in this process.
+     * Returns the last created menu, or null if none has been created or it has been destroyed.
      */
     public static ScreenMenu getInstance() {
         return instance;
