@@ -158,6 +158,11 @@ public class PasswordJobsTest {
         tabs.pause().resume();
         AppHost.idle();
         rv = sites.findViewById(R.id.rv_website);
+        // Turned (recreated), the details screen still opens its edit form.
+        rv.getChildAt(1).findViewById(R.id.rl_website).performClick();
+        ActivityController<ScreenWebsite> turned = Robolectric.buildActivity(ScreenWebsite.class, Shadows.shadowOf(sites).getNextStartedActivity()).setup().recreate();
+        menu(turned.get(), R.id.action_edit);
+        assertEquals("pa55", text(turned.get(), R.id.et_web_pwd));
         longPressAndConfirm(rv, 0);
         assertEquals("Shop", websites().get(0).getName());
         longPressAndConfirm(rv, 0);

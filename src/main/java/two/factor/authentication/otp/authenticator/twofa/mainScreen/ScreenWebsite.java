@@ -65,12 +65,21 @@ public class ScreenWebsite extends AppCompatActivity implements EventWebsiteCrea
 
     private void clickListner(Bundle savedInstanceState) {
 
-        // Runs only on a fresh start. After recreation the fragment fields and str_type stay null,
-        // so onCreateOptionsMenu keeps the menu's default visibility.
+        // The fragments are made on every start, so a menu item can still replace the restored
+        // fragment after recreation. Only a fresh start opens one; a recreated screen takes back
+        // its str_type, so the menu shows what it showed before.
+        initFragments();
         if (savedInstanceState == null) {
-            initFragments();
             openCorrectWebsiteFragment();
+        } else {
+            str_type = savedInstanceState.getString("str_type");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("str_type", str_type);
     }
 
     // init all website fragments
