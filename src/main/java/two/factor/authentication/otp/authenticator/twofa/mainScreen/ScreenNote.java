@@ -141,14 +141,14 @@ public class ScreenNote extends AppCompatActivity implements EventCreateNote {
         MenuItem item_del = menu.findItem(R.id.action_delete);
 
         // The details type shows edit and delete, edit shows only delete, and create or any other
-        // value hides both.
-        if (type.equals("details")) {
+        // value hides both, as does no type (a restored activity, or no "type" extra).
+        if ("details".equals(type)) {
             item_del.setVisible(true);
             item.setVisible(true);
-        } else if (type.equals("edit")) {
+        } else if ("edit".equals(type)) {
             item_del.setVisible(true);
             item.setVisible(false);
-        } else if (type.equals("create")) {
+        } else if ("create".equals(type)) {
             item_del.setVisible(false);
             item.setVisible(false);
         } else {
