@@ -358,16 +358,23 @@ public class ScreenSplash extends AppCompatActivity {
                                     new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
                                         public void onConsentFormDismissed(FormError formError) {
-                                            // Only an OBTAINED status clears the first-time flag
-                                            // and continues to the ad flow.
+                                            // An OBTAINED status clears the first-time flag and
+                                            // continues to the ad flow. Any other status loads the
+                                            // form again, which shows it while consent is REQUIRED.
                                             if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                                 AppPref.setFirstTime(getApplicationContext(), false);
                                                 doFunc();
+                                            } else {
+                                                loadForm();
                                             }
-                                            loadForm();
                                         }
                                     }
                             );
+                        } else {
+                            // Consent that is not REQUIRED needs no form: as when no form is
+                            // available, the first-time flag is cleared and the ad flow continues.
+                            AppPref.setFirstTime(getApplicationContext(), false);
+                            doFunc();
                         }
                     }
                 },
