@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import two.factor.authentication.otp.authenticator.twofa.R;
@@ -157,6 +158,9 @@ public class ScreenAccountGuide extends AppCompatActivity {
                         adapterSocialList = new AdapterSocialList(ScreenAccountGuide.this, arrayLists);
                         rv_socialList.setAdapter(adapterSocialList);
                         dialog.dismiss();
+                    } else {
+                        // An error status from the server ends as a failed call does.
+                        onFailure(call, new HttpException(response));
                     }
                 } catch (Exception e) {
                     dialog.dismiss();

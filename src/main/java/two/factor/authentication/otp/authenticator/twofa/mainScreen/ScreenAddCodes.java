@@ -197,8 +197,8 @@ public class ScreenAddCodes extends ScreenBaseAct {
                     // text cannot break the URI structure.
                     String name = Uri.encode(edt_websiteName.getText().toString());
                     // In edit mode the issuer kept from the token is used. Otherwise, or when that
-                    // value is null, the typed website name is used.
-                    String issuer = IssuerIntName != null ? IssuerIntName : Uri.encode(edt_websiteName.getText().toString());
+                    // value is null, the typed website name is used. Either is encoded.
+                    String issuer = IssuerIntName != null ? Uri.encode(IssuerIntName) : Uri.encode(edt_websiteName.getText().toString());
                     String username = Uri.encode(edt_userName.getText().toString());
                     String secret = Uri.encode(edt_secretKey.getText().toString());
                     // This is compared with 0, just as the type listener compares the position.
@@ -261,8 +261,10 @@ public class ScreenAddCodes extends ScreenBaseAct {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The intent reference is dropped after leaving, as the save path also does.
+        // The intent reference is dropped after leaving, and the shared icon name reset to "no",
+        // as the save path also does.
         intent = null;
+        adPrefClass.savedStringSharedPreferences("iconName", "no");
     }
 
     private void callMethodEditToken() {

@@ -91,7 +91,7 @@ public class ScreenCodesQR extends ScreenBaseAct {
         rl_copy_barcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_1", getClass().getSimpleName(), getClass().getSimpleName() + "btn_copybarcodeclick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_1", ScreenCodesQR.this.getClass().getSimpleName(), ScreenCodesQR.this.getClass().getSimpleName() + "btn_copybarcodeclick");
                 ClipboardManager clipboardManager = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("text", token.toUri(false).toString());
                 clipboardManager.setPrimaryClip(clipData);
@@ -108,7 +108,7 @@ public class ScreenCodesQR extends ScreenBaseAct {
         rl_share_barcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_2", getClass().getSimpleName(), getClass().getSimpleName() + "btn_sharebarcodeclick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_2", ScreenCodesQR.this.getClass().getSimpleName(), ScreenCodesQR.this.getClass().getSimpleName() + "btn_sharebarcodeclick");
                 String qrData = token.toUri(false).toString();
                 if (qrData != null && !qrData.isEmpty()) {
                     Intent intent = new Intent(Intent.ACTION_SEND);

@@ -333,6 +333,13 @@ public class ScreenPictures extends AppCompatActivity implements AdapterGallery.
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The worker thread ends with the screen; a query already running still finishes.
+        executorService.shutdown();
+    }
+
 
     private boolean check_Media_Permission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
