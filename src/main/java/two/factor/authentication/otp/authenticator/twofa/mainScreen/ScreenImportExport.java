@@ -171,9 +171,11 @@ public class ScreenImportExport extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            if (resultCode == RESULT_OK && data != null) {
+            // A screen recreated while the save dialog was open (the phone turned) has lost the
+            // export it was saving; it writes nothing, and export can be tapped again.
+            if (resultCode == RESULT_OK && data != null && exportJsonArray != null) {
                 write_JsonTo_File(exportJsonArray, data.getData(), getApplicationContext(), dialogLoading);
-            } else {
+            } else if (dialogLoading != null) {
                 dialogLoading.dismiss();
             }
             return;
