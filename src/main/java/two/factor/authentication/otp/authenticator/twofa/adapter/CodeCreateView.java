@@ -52,6 +52,7 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
     RelativeLayout rl_timer;
     ImageView ivIcon;
     RelativeLayout rel_main;
+    final HandlerCodeTicker codeTicker;
 
     public CodeCreateView(@NonNull View itemView) {
         super(itemView);
@@ -74,6 +75,7 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
         rl_timer = itemView.findViewById(R.id.rl_timer);
         ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
         rel_main = (RelativeLayout)  itemView.findViewById(R.id.rel_main);
+        codeTicker = new HandlerCodeTicker(this, viewGroup);
     }
 
 
@@ -120,6 +122,8 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
 
 
         if (token.getType() == TokenTypeEnum.TOTP) {
+            rl_timer.setVisibility(View.VISIBLE);
+            tv_time.setVisibility(View.VISIBLE);
             tv_time.setText(token.mPeriod + "");
         } else if (token.getType() == TokenTypeEnum.HOTP) {
             rl_timer.setVisibility(View.GONE);
@@ -151,6 +155,9 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
             // displayed issuer (mIssuerInt when present).
             getAppIcons(picasso, token, tv_issuerTxt.getText().toString(), appIconErrorSet);
         } else {
+            // A recycled row drops the previous token's icon and any load still on its way.
+            picasso.cancelRequest(iv_icon);
+            iv_icon.setImageDrawable(null);
             getAppTextIcon(tv_issuerTxt.getText().toString());
         }
 
@@ -206,9 +213,9 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
         });
 
 
-        // Starts a 100 ms refresh loop for this holder. The loop re-posts itself until the weakly
-        // held row view is no longer reachable.
-        new HandlerCodeTicker(this, viewGroup).delayGo();
+        // Starts this holder's one 100 ms refresh loop, or restarts it on a rebind. The loop
+        // re-posts itself until the weakly held row is no longer reachable.
+        codeTicker.delayGo();
 
     }
 
@@ -341,18 +348,21 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
     // Refreshes the code and timer every 100 ms while the view is still referenced.
     private static class HandlerCodeTicker extends Handler {
         private final WeakReference<View> weakReference;
-        private final CodeCreateView codeCreateView;
+        // Held weakly as well: the holder holds its row view, so a strong reference from the
+        // queued tick would keep both reachable for ever.
+        private final WeakReference<CodeCreateView> codeCreateView;
 
         public HandlerCodeTicker(CodeCreateView codeCreateView, View view) {
             this.weakReference = new WeakReference<>(view);
-            this.codeCreateView = codeCreateView;
+            this.codeCreateView = new WeakReference<>(codeCreateView);
         }
 
         @Override
         public void handleMessage(@NonNull Message msg) {
-            // Once the row view has been collected, no further tick is posted and the loop ends.
-            if (weakReference.get() != null) {
-                codeCreateView.updateProgress();
+            // Once the row has been collected, no further tick is posted and the loop ends.
+            CodeCreateView holder = codeCreateView.get();
+            if (weakReference.get() != null && holder != null) {
+                holder.updateProgress();
                 delayGo();
             }
         }
