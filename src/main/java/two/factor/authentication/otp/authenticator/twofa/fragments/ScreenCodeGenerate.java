@@ -141,6 +141,7 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
     RecyclerView.AdapterDataObserver adapterDataObserver;
     RelativeLayout relUnProtect;
     boolean TokenUserAuthorized;
+    Handler handler;
 
     public final BetterActivityResult<Intent, ActivityResult> activityLauncher = BetterActivityResult.registerActivityForResult(this);
 
@@ -162,10 +163,10 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
             DialogReview();
         }
 
-        // This runnable posts itself again every 1000 ms with no stop shown here. When the splash
+        // This runnable posts itself again every 1000 ms until onPause removes it. When the splash
         // flag AdsClose is set, it opens the purchase screen once for users without a purchase or
         // subscription, then clears the flag.
-        Handler handler=new Handler();
+        handler=new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -610,9 +611,9 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
                 }
 
                 if (manuallyTokenCreateAdapter.getTokenItem() > 0) {
-                    adsDetailSaved.savedBooleanSharedPreferences("isExitShow", true);
-                } else {
                     adsDetailSaved.savedBooleanSharedPreferences("isExitShow", false);
+                } else {
+                    adsDetailSaved.savedBooleanSharedPreferences("isExitShow", true);
                 }
 
                 if (manuallyTokenCreateAdapter.getTokenItem() < 1 && ScreenBarcodeScan.isGoogleExport==false) {
@@ -653,20 +654,16 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
     }
 
     /**
-     * pos is first an index into the full table from getAllTokensFromDb, hidden rows included. On
-     * the filtered list it has to be recomputed from the adapter cursor, because hidden or
-     * searched-out rows shift the positions.
+     * pos is first an index into the full table from getAllTokensFromDb, hidden rows included. For
+     * the shown list it has to be recomputed from the adapter cursor, because the sort order and
+     * hidden or searched-out rows shift the positions.
      */
     private void scrollToToken(Token token, List<Token> tokens){
         int pos = tokens.indexOf(token);
         if(pos!=-1){
             Token existingToken = tokens.get(pos);
             boolean hiddenToken = existingToken.isHidden();
-            if(showHidden!=null&&showHidden){
-                if(recycle_token!=null)
-                    recycle_token.scrollToPosition(pos);
-            }
-            else if(hiddenToken){
+            if(hiddenToken&&(showHidden==null||!showHidden)){
                 toggleHidden(true);
             }else{
                 Cursor codeCursor=manuallyTokenCreateAdapter.getTokenCursor();
@@ -930,7 +927,7 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
 
     /**
      * Request code 1 resumes the camera scan flow and 20 resumes the gallery flow, the same codes
-     * the request methods use.
+     * the request methods use, each only once the permission is granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -938,7 +935,7 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            if (grantResults.length > 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Intent intent = new Intent(ScreenCodeGenerate.this, ScreenBarcodeScan.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -958,7 +955,7 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
 
             }
         } else if (requestCode == 20) {
-            if (grantResults.length > 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, ScreenPictures.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityLauncher.launch(intent, result -> {
@@ -1116,6 +1113,7 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         if (reviewRateStarDialog!=null) {
             reviewRateStarDialog.dismiss();
         }
