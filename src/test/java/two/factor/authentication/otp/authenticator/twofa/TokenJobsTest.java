@@ -2,6 +2,7 @@ package two.factor.authentication.otp.authenticator.twofa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static two.factor.authentication.otp.authenticator.twofa.AppHost.click;
@@ -13,6 +14,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,12 +46,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import nl.qbusict.cupboard.CupboardFactory;
+
 import two.factor.authentication.otp.authenticator.twofa.Databse.CustomDatabaseClass;
+import two.factor.authentication.otp.authenticator.twofa.Databse.TokenProvider;
 import two.factor.authentication.otp.authenticator.twofa.adsMain.MainApplication;
 import two.factor.authentication.otp.authenticator.twofa.fragments.ScreenCodeGenerate;
 import two.factor.authentication.otp.authenticator.twofa.listeners.TokenTypeEnum;
 import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenAddCodes;
 import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenCodesQR;
+import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenPurchase;
+import two.factor.authentication.otp.authenticator.twofa.mainScreen.ScreenSplash;
 import two.factor.authentication.otp.authenticator.twofa.utils.MalformedTokenException;
 import two.factor.authentication.otp.authenticator.twofa.utils.Token;
 
@@ -209,13 +220,20 @@ public class TokenJobsTest {
     @Test
     public void job5_deleteAsksFirst() throws Exception {
         Activity list = openList();
+        scan(list, "otpauth://hotp/Svc:bob?secret=" + TokenTest.SEED20 + "&counter=0");
         scan(list, "otpauth://totp/Bank:fay?secret=" + SECRET);
         sheet(list, 0, R.id.btm_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
         AppHost.screenshot(confirm.getWindow().getDecorView(), "tokens_5_delete");
         confirm.findViewById(R.id.linNo).performClick();
         AppHost.idle(500);
-        assertEquals(1, rows(list));
+        assertEquals(2, rows(list));
+        sheet(list, 0, R.id.btm_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.linYes).performClick();
+        waitFor(() -> rows(list) == 1);
+        // The HOTP's row, rebound to the TOTP, shows its countdown again.
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.rl_timer).getVisibility());
+        AppHost.screenshot(list, "tokens_5_totp_in_hotp_row");
         sheet(list, 0, R.id.btm_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.linYes).performClick();
         waitFor(() -> rows(list) == 0);
@@ -295,6 +313,74 @@ public class TokenJobsTest {
         assertEquals(ctx.getString(R.string.toast_duplicate), ShadowToast.getTextOfLatestToast());
         assertEquals(1, stored().size());
         assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void job9_duplicateOfAShownRowScrollsToItsPlaceInTheShownOrder() throws Exception {
+        Activity list = openList();
+        // Twelve rows as a drag leaves them (sortOrder the reverse of the table's order), one swiped hidden.
+        for (int i = 0; i < 12; i++) {
+            Token t = new Token("otpauth://totp/I" + i + ":u" + i + "?secret=" + SECRET);
+            t.setSortOrder(11 - i);
+            t.setHidden(i == 11);
+            CupboardFactory.cupboard().withContext(ctx).put(TokenProvider.GENERATE_TOKEN_URI, t);
+        }
+        waitFor(() -> rows(list) == 11);
+        scan(list, "otpauth://totp/I11:u11?secret=" + SECRET); // shows the hidden rows too
+        waitFor(() -> rows(list) == 12);
+        RecyclerView rv = list.findViewById(R.id.rv_token_item);
+        assertNull(rv.findViewHolderForAdapterPosition(10));
+        scan(list, "otpauth://totp/I1:u1?secret=" + SECRET);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(10) != null);
+        assertEquals("u1", text(row(list, 10), R.id.tv_userTxt));
+    }
+
+    @Test
+    public void job10_deniedPermissionOpensNeitherScannerNorGallery() throws Exception {
+        Activity list = openList();
+        click(list, R.id.fb_add);
+        click(list, R.id.tv_scanQR);
+        click(list, R.id.tv_gallery);
+        list.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        list.onRequestPermissionsResult(20, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
+        AppHost.idle(300);
+        // Only the two permission requests went out: no screen of the app was started.
+        for (Intent i; (i = shadowOf(list).getNextStartedActivity()) != null; )
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", i.getAction());
+    }
+
+    @Test
+    public void job11_resumedListRunsOneTimerEachAndAClosedOneNone() throws Exception {
+        ActivityController<ScreenCodeGenerate> c = Robolectric.buildActivity(ScreenCodeGenerate.class).setup();
+        Activity list = c.get();
+        dismissDialogs();
+        scan(list, "otpauth://totp/Bank:ivy?secret=" + SECRET);
+        for (int i = 0; i < 3; i++) {
+            c.pause().resume();
+            waitFor(() -> rows(list) == 1);
+        }
+        int[] ticks = {0};
+        ((TextView) row(list, 0).findViewById(R.id.tv_tokenCode)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int n) {}
+            public void onTextChanged(CharSequence s, int a, int b, int n) {}
+            public void afterTextChanged(Editable e) { ticks[0]++; }
+        });
+        AppHost.idle(1000);
+        assertTrue("refreshes in 1 s: " + ticks[0], ticks[0] <= 12);
+
+        // The splash ad's close opens the purchase offer on the shown list only.
+        c.pause();
+        ScreenSplash.AdsClose = true;
+        AppHost.idle(2000);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        c.resume();
+        AppHost.idle(1500);
+        assertEquals(ScreenPurchase.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        c.pause().stop().destroy();
+        ScreenSplash.AdsClose = true;
+        AppHost.idle(2000);
+        ScreenSplash.AdsClose = false;
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     // ---- the user's moves ----
