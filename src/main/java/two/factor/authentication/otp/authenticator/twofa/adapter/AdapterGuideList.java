@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -50,15 +51,17 @@ public class AdapterGuideList extends ExpandableRecyclerView.Adapter<AdapterGuid
         super.onBindViewHolder(holder, position);
         // Numbering is 1-based, so position 0 shows "1".
         holder.tv_position.setText(String.valueOf(position + 1));
-        if (modelStepsItems.get(position).getStep_title().equals("") && modelStepsItems.get(position).getStep_title() == null) {
+        if (TextUtils.isEmpty(modelStepsItems.get(position).getStep_title())) {
             holder.tv_stepTitle.setVisibility(View.GONE);
         } else {
+            holder.tv_stepTitle.setVisibility(View.VISIBLE);
             holder.tv_stepTitle.setText(modelStepsItems.get(position).getStep_title());
         }
 
-        if (modelStepsItems.get(position).getSub_title().equals("") && modelStepsItems.get(position).getSub_title() == null) {
+        if (TextUtils.isEmpty(modelStepsItems.get(position).getSub_title())) {
             holder.tv_subTitle.setVisibility(View.GONE);
         } else {
+            holder.tv_subTitle.setVisibility(View.VISIBLE);
             holder.tv_subTitle.setText(modelStepsItems.get(position).getSub_title());
         }
 

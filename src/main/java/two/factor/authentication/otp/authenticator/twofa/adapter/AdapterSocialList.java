@@ -2,6 +2,7 @@ package two.factor.authentication.otp.authenticator.twofa.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,18 +52,19 @@ public class AdapterSocialList extends RecyclerView.Adapter<AdapterSocialList.So
                 mActivity.startActivity(intent);
             }
         });
-        // An empty URL skips the Picasso load and hides the logo instead.
-        if (!listArrayList.get(position).get(1).equals("")) {
+        // An empty or missing URL skips the Picasso load and hides the logo instead.
+        if (!TextUtils.isEmpty(listArrayList.get(position).get(1))) {
+            holder.iv_logo.setVisibility(View.VISIBLE);
             Picasso.get().load(listArrayList.get(position).get(1)).into(holder.iv_logo);
         } else {
             holder.iv_logo.setVisibility(View.GONE);
         }
-        if (listArrayList.get(position).get(0).equals("") && listArrayList.get(position).get(0) == null) {
+        if (TextUtils.isEmpty(listArrayList.get(position).get(0))) {
             holder.tv_heading.setText("");
         } else {
             holder.tv_heading.setText(listArrayList.get(position).get(0));
         }
-        if (listArrayList.get(position).get(2).equals("") && listArrayList.get(position).get(2) == null) {
+        if (TextUtils.isEmpty(listArrayList.get(position).get(2))) {
             holder.tv_website.setText("");
         } else {
             holder.tv_website.setText(listArrayList.get(position).get(2));
