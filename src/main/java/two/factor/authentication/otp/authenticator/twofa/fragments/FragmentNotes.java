@@ -58,7 +58,7 @@ public class FragmentNotes extends Fragment {
         rl_create_note.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainApplication.getInstance().clickLogFirebaseEvent("Click_1", getClass().getSimpleName(), getClass().getSimpleName() + "btn_createnoteclick");
+                MainApplication.getInstance().clickLogFirebaseEvent("Click_1", FragmentNotes.class.getSimpleName(), FragmentNotes.class.getSimpleName() + "btn_createnoteclick");
                 openCreateNoteScreen();
             }
         });

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.RelativeLayout;
 
 import two.factor.authentication.otp.authenticator.twofa.Databse.CustomDatabaseClass;
 import two.factor.authentication.otp.authenticator.twofa.R;
+import two.factor.authentication.otp.authenticator.twofa.customToast.SnToast;
+import two.factor.authentication.otp.authenticator.twofa.customToast.Type;
 import two.factor.authentication.otp.authenticator.twofa.listeners.EventWebsiteCreate;
 import two.factor.authentication.otp.authenticator.twofa.model.ModelWebsite;
 import two.factor.authentication.otp.authenticator.twofa.utils.NoteWebsiteEncryption;
@@ -47,7 +50,7 @@ public class FragmentWebsiteCreate extends Fragment {
         et_website_name = (EditText) v.findViewById(R.id.et_website_name);
         et_website_username = (EditText) v.findViewById(R.id.et_website_username);
         et_website_pwd = (EditText) v.findViewById(R.id.et_website_pwd);
-        et_website_pwd.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        et_website_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // The masking is applied after the input type is set, so the field starts hidden.
         et_website_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
@@ -66,10 +69,9 @@ public class FragmentWebsiteCreate extends Fragment {
             @Override
             public void onClick(View v) {
                 // The entry is saved only when isValidation passes; otherwise the errors set on
-                // the fields stay visible.
+                // the fields stay visible. createWebsite closes the form once the entry is stored.
                 if (isValidation()) {
                     createWebsite();
-                    getActivity().onBackPressed();
                 }
             }
         });
@@ -112,8 +114,8 @@ public class FragmentWebsiteCreate extends Fragment {
     }
 
     /**
-     * If encryption or the insert throws, the exception is only printed and the back navigation
-     * inside the try is skipped, so the form stays open.
+     * If encryption or the insert throws, the back navigation inside the try is skipped, so the
+     * form stays open with what was typed, and the user is told.
      */
     public void createWebsite() {
         try {
@@ -130,6 +132,9 @@ public class FragmentWebsiteCreate extends Fragment {
             getActivity().onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();
+            new SnToast.Builder().context(getActivity())
+                    .type(Type.ERROR).cancelable(true).message("Website not saved")
+                    .gravity(Gravity.BOTTOM).build();
         }
     }
 
