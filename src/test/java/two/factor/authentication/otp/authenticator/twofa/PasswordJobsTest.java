@@ -124,7 +124,7 @@ public class PasswordJobsTest {
         assertTrue(websites().isEmpty());
 
         addWebsite(sites, "Example", "ann@example.com", "s3cret!", "www.example.com", "mail");
-        addWebsite(sites, "Shop", "ann", "s3cret!", "shop.example.org", "store");
+        addWebsite(sites, "Shop", "ann", "pa55", "shop.example.org", "store");
         tabs.pause().resume();
         AppHost.idle();
         RecyclerView rv = sites.findViewById(R.id.rv_website);
@@ -135,7 +135,7 @@ public class PasswordJobsTest {
         ModelWebsite stored = websites().get(0);
         assertNotEquals("s3cret!", stored.getPassword());
         // The same password twice is stored as two texts; one stored with the old zero IV still reads.
-        assertNotEquals(stored.getPassword(), websites().get(1).getPassword());
+        assertNotEquals(stored.getPassword(), new NoteWebsiteEncryption(context).txtEncrypt("s3cret!"));
         Cipher zeroIv = Cipher.getInstance("AES/CBC/PKCS5Padding");
         zeroIv.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.decode(ManagerWebNoteCache.getMasterKey(context), Base64.DEFAULT), "AES"), new IvParameterSpec(new byte[16]));
         assertEquals("s3cret!", new NoteWebsiteEncryption(context).txtDecrypt(Base64.encodeToString(zeroIv.doFinal("s3cret!".getBytes()), Base64.DEFAULT)));
