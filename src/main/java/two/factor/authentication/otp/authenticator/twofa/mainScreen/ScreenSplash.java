@@ -244,7 +244,7 @@ public class ScreenSplash extends AppCompatActivity {
 
     /**
      * A missing IABTCF_PurposeConsents key reads as "null" and still loads the ad. Only a stored
-     * value exactly equal to "0" skips it.
+     * value of zeros alone (every purpose denied, e.g. "0" or "0000000000") skips it.
      */
     private void loadSplashInterAd() {
         runOnUiThread(new Runnable() {
@@ -253,8 +253,8 @@ public class ScreenSplash extends AppCompatActivity {
                 // Initialize a variable PurposeConsent
                 String PurposeConsent = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                         .getString("IABTCF_PurposeConsents", "null");
-                // Check if variable is equals to 0
-                if (!PurposeConsent.equals("0")) {
+                // Check if variable is zeros alone
+                if (!PurposeConsent.matches("0+")) {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     InterstitialAd.load(ScreenSplash.this, adsClass.getSplashInterstitialAdId1(), adRequest, new InterstitialAdLoadCallback() {
                         @Override
