@@ -94,7 +94,7 @@ public class AdapterGuideList extends ExpandableRecyclerView.Adapter<AdapterGuid
                 guideDialog.setCancelable(true);
 
                 ImageView imgClose = guideDialog.findViewById(R.id.imgClose);
-                PhotoView photoView = (PhotoView) guideDialog.findViewById(R.id.photoView);
+                PhotoView photoView = guideDialog.findViewById(R.id.photoView);
 
                 // Loads the same step image again into a zoomable PhotoView.
                 Picasso.get().load(modelStepsItems.get(position).getImages()).into(photoView);
@@ -141,14 +141,14 @@ public class AdapterGuideList extends ExpandableRecyclerView.Adapter<AdapterGuid
 
         public SocialViewHolder(View itemView) {
             super(itemView);
-            row = (ExpandableItem) itemView.findViewById(R.id.row);
-            iv_expand = (ImageView) itemView.findViewById(R.id.iv_expand);
-            iv_guide = (ImageView) itemView.findViewById(R.id.iv_guide);
-            rl_main = (RelativeLayout) itemView.findViewById(R.id.ll_main);
-            rl_guide = (RelativeLayout) itemView.findViewById(R.id.rl_guide);
-            tv_stepTitle = (TextView) itemView.findViewById(R.id.tv_stepTitle);
-            tv_position = (TextView) itemView.findViewById(R.id.tv_position);
-            tv_subTitle = (TextView) itemView.findViewById(R.id.tv_subTitle);
+            row = itemView.findViewById(R.id.row);
+            iv_expand = itemView.findViewById(R.id.iv_expand);
+            iv_guide = itemView.findViewById(R.id.iv_guide);
+            rl_main = itemView.findViewById(R.id.ll_main);
+            rl_guide = itemView.findViewById(R.id.rl_guide);
+            tv_stepTitle = itemView.findViewById(R.id.tv_stepTitle);
+            tv_position = itemView.findViewById(R.id.tv_position);
+            tv_subTitle = itemView.findViewById(R.id.tv_subTitle);
         }
     }
 }

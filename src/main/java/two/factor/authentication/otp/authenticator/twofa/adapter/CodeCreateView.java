@@ -57,24 +57,24 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
     public CodeCreateView(@NonNull View itemView) {
         super(itemView);
         viewGroup = (ViewGroup) itemView;
-        circleProgressBar = (CircleProgressBar) itemView.findViewById(R.id.circularProgress);
+        circleProgressBar = itemView.findViewById(R.id.circularProgress);
         // Token progress values are read against a 0–1000 scale.
         circleProgressBar.setMax(1000);
-        ll_token = (LinearLayout) itemView.findViewById(R.id.ll_token);
-        tv_tokenCode = (TextView) itemView.findViewById(R.id.tv_tokenCode);
-        tv_label = (TextView) itemView.findViewById(R.id.tv_label);
-        tv_userTxt = (TextView) itemView.findViewById(R.id.tv_userTxt);
-        tv_issuerTxt = (TextView) itemView.findViewById(R.id.tv_issuerTxt);
-        tv_issuerExt = (TextView) itemView.findViewById(R.id.tv_issuerExt);
-        tv_userName = (TextView) itemView.findViewById(R.id.tv_userName);
-        iv_tokenRefresh = (ImageView) itemView.findViewById(R.id.img_token_refresh);
-        iv_tokenCopy = (ImageView) itemView.findViewById(R.id.img_token_copy);
-        iv_tokenMore = (ImageView) itemView.findViewById(R.id.img_token_more);
-        iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
+        ll_token = itemView.findViewById(R.id.ll_token);
+        tv_tokenCode = itemView.findViewById(R.id.tv_tokenCode);
+        tv_label = itemView.findViewById(R.id.tv_label);
+        tv_userTxt = itemView.findViewById(R.id.tv_userTxt);
+        tv_issuerTxt = itemView.findViewById(R.id.tv_issuerTxt);
+        tv_issuerExt = itemView.findViewById(R.id.tv_issuerExt);
+        tv_userName = itemView.findViewById(R.id.tv_userName);
+        iv_tokenRefresh = itemView.findViewById(R.id.img_token_refresh);
+        iv_tokenCopy = itemView.findViewById(R.id.img_token_copy);
+        iv_tokenMore = itemView.findViewById(R.id.img_token_more);
+        iv_icon = itemView.findViewById(R.id.iv_icon);
         tv_time = itemView.findViewById(R.id.tv_timeSec);
         rl_timer = itemView.findViewById(R.id.rl_timer);
-        ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
-        rel_main = (RelativeLayout)  itemView.findViewById(R.id.rel_main);
+        ivIcon = itemView.findViewById(R.id.ivIcon);
+        rel_main = itemView.findViewById(R.id.rel_main);
         codeTicker = new HandlerCodeTicker(this, viewGroup);
     }
 
@@ -197,7 +197,7 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
 
 
         // Returning false leaves the long click unconsumed.
-        rel_main.setOnLongClickListener((View.OnLongClickListener) view -> {
+        rel_main.setOnLongClickListener(view -> {
             openBottomSheetDialog(context, eventTokenCreateAction, token);
             return false;
         });

@@ -48,9 +48,9 @@ public class FragmentNotes extends Fragment {
         View view = inflater.inflate(R.layout.fragment_notes, container, false);
         adPrefClass = new AdPrefClass(getContext());
 
-        rl_create_note = (RelativeLayout) view.findViewById(R.id.rl_create_note);
-        rl_no_notes = (RelativeLayout) view.findViewById(R.id.rl_no_notes);
-        rv_noteList = (RecyclerView) view.findViewById(R.id.rv_noteList);
+        rl_create_note = view.findViewById(R.id.rl_create_note);
+        rl_no_notes = view.findViewById(R.id.rl_no_notes);
+        rv_noteList = view.findViewById(R.id.rv_noteList);
 
         rv_noteList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         rv_noteList.setHasFixedSize(true);

@@ -24,9 +24,9 @@ public class FragmentNotesCreate extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notes_create, container, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        edt_note_desc = (EditText) view.findViewById(R.id.edt_note_desc);
-        edt_note_title = (EditText) view.findViewById(R.id.edt_note_title);
-        rl_create_notes = (RelativeLayout) view.findViewById(R.id.rl_create_notes);
+        edt_note_desc = view.findViewById(R.id.edt_note_desc);
+        edt_note_title = view.findViewById(R.id.edt_note_title);
+        rl_create_notes = view.findViewById(R.id.rl_create_notes);
 
 
         // Title is checked before description, so only the first empty field gets an error per

@@ -25,8 +25,8 @@ public class FragmentNotesDetail extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notes_details, container, false);
 
-        tv_notes_title = (TextView) view.findViewById(R.id.tv_notes_title);
-        tv_note_desc = (TextView) view.findViewById(R.id.tv_note_desc);
+        tv_notes_title = view.findViewById(R.id.tv_notes_title);
+        tv_note_desc = view.findViewById(R.id.tv_note_desc);
 
         // Requires arguments holding an int "id". A missing key reads as 0. The returned note is
         // used without a null check.

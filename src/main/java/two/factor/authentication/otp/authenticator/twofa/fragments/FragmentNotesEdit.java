@@ -32,9 +32,9 @@ public class FragmentNotesEdit extends Fragment {
         View view = inflater.inflate(R.layout.fragment_notes_edit, container, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        edt_note_title = (EditText) view.findViewById(R.id.edt_note_title);
-        edt_note_desc = (EditText) view.findViewById(R.id.edt_note_desc);
-        rl_edit_note = (RelativeLayout) view.findViewById(R.id.rl_edit_note);
+        edt_note_title = view.findViewById(R.id.edt_note_title);
+        edt_note_desc = view.findViewById(R.id.edt_note_desc);
+        rl_edit_note = view.findViewById(R.id.rl_edit_note);
 
         modelNote = getNotesClass();
         setData();

@@ -48,9 +48,9 @@ public class FragmentWebsite extends Fragment {
         View view = inflater.inflate(R.layout.fragment_website, container, false);
         adPrefClass = new AdPrefClass(getContext());
 
-        rl_add_website = (RelativeLayout) view.findViewById(R.id.rl_add_website);
-        rv_website = (RecyclerView) view.findViewById(R.id.rv_website);
-        rl_no_website = (RelativeLayout) view.findViewById(R.id.rl_no_website);
+        rl_add_website = view.findViewById(R.id.rl_add_website);
+        rv_website = view.findViewById(R.id.rv_website);
+        rl_no_website = view.findViewById(R.id.rl_no_website);
         customDatabaseClass = new CustomDatabaseClass(getActivity());
         clickListener();
 

@@ -47,17 +47,17 @@ public class FragmentWebsiteCreate extends Fragment {
 
         websiteDatabaseService = new CustomDatabaseClass(getActivity());
 
-        et_website_name = (EditText) v.findViewById(R.id.et_website_name);
-        et_website_username = (EditText) v.findViewById(R.id.et_website_username);
-        et_website_pwd = (EditText) v.findViewById(R.id.et_website_pwd);
+        et_website_name = v.findViewById(R.id.et_website_name);
+        et_website_username = v.findViewById(R.id.et_website_username);
+        et_website_pwd = v.findViewById(R.id.et_website_pwd);
         et_website_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // The masking is applied after the input type is set, so the field starts hidden.
         et_website_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-        et_website_url = (EditText) v.findViewById(R.id.et_website_url);
-        et_website_desc = (EditText) v.findViewById(R.id.et_website_desc);
-        rl_create_website = (RelativeLayout) v.findViewById(R.id.rl_create_website);
-        iv_show = (ImageView) v.findViewById(R.id.iv_show);
+        et_website_url = v.findViewById(R.id.et_website_url);
+        et_website_desc = v.findViewById(R.id.et_website_desc);
+        rl_create_website = v.findViewById(R.id.rl_create_website);
+        iv_show = v.findViewById(R.id.iv_show);
 
         clickListner();
 

@@ -44,16 +44,16 @@ public class FragmentWebsiteDetail extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_website_details, container, false);
-        iv_show_pwd = (ImageView) v.findViewById(R.id.iv_show_pwd);
-        tv_password = (TextView) v.findViewById(R.id.tv_password);
-        tv_website = (TextView) v.findViewById(R.id.tv_website_txt);
-        tv_username = (TextView) v.findViewById(R.id.tv_username);
-        tv_desc = (TextView) v.findViewById(R.id.tv_desc);
-        tv_website_date = (TextView) v.findViewById(R.id.tv_website_date);
+        iv_show_pwd = v.findViewById(R.id.iv_show_pwd);
+        tv_password = v.findViewById(R.id.tv_password);
+        tv_website = v.findViewById(R.id.tv_website_txt);
+        tv_username = v.findViewById(R.id.tv_username);
+        tv_desc = v.findViewById(R.id.tv_desc);
+        tv_website_date = v.findViewById(R.id.tv_website_date);
 
-        ll_open_pwd = (LinearLayout) v.findViewById(R.id.ll_open_pwd);
-        ll_copy_password = (LinearLayout) v.findViewById(R.id.ll_copy_password);
-        ll_copy_username = (LinearLayout) v.findViewById(R.id.ll_copy_username);
+        ll_open_pwd = v.findViewById(R.id.ll_open_pwd);
+        ll_copy_password = v.findViewById(R.id.ll_copy_password);
+        ll_copy_username = v.findViewById(R.id.ll_copy_username);
 
         // The model is loaded before setModelData and the listeners because openUrl reads
         // modelWebsite.

@@ -38,13 +38,13 @@ public class FragmentWebsiteEdit extends Fragment {
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        et_web_desc = (EditText) v.findViewById(R.id.et_web_desc);
-        et_web_username = (EditText) v.findViewById(R.id.et_web_username);
-        et_web_name = (EditText) v.findViewById(R.id.et_web_name);
-        et_web_pwd = (EditText) v.findViewById(R.id.et_web_pwd);
-        et_web_url = (EditText) v.findViewById(R.id.et_web_url);
-        rl_website_edit = (RelativeLayout) v.findViewById(R.id.rl_website_edit);
-        iv_show = (ImageView) v.findViewById(R.id.iv_show);
+        et_web_desc = v.findViewById(R.id.et_web_desc);
+        et_web_username = v.findViewById(R.id.et_web_username);
+        et_web_name = v.findViewById(R.id.et_web_name);
+        et_web_pwd = v.findViewById(R.id.et_web_pwd);
+        et_web_url = v.findViewById(R.id.et_web_url);
+        rl_website_edit = v.findViewById(R.id.rl_website_edit);
+        iv_show = v.findViewById(R.id.iv_show);
 
         // This listener reads modelWebsite, which is assigned further down; that works because
         // clicks only arrive after onCreateView returns.

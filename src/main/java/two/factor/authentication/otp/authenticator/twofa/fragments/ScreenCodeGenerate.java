@@ -14,7 +14,6 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -833,7 +832,7 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
 
     private void showQRCode(Token token) {
         Intent intent = new Intent(this, ScreenCodesQR.class);
-        intent.putExtra("qr_token", (Parcelable) token);
+        intent.putExtra("qr_token", token);
         startActivity(intent);
     }
 

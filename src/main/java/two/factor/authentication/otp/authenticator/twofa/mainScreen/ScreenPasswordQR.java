@@ -64,11 +64,11 @@ public class ScreenPasswordQR extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
 
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_pwd_qr = (ImageView) findViewById(R.id.iv_pwd_qr);
-        rl_copy_qr_code = (RelativeLayout) findViewById(R.id.rl_copy_qr_code);
-        tv_pwd_uri = (TextView) findViewById(R.id.tv_pwd_uri);
-        rl_share_qr_code = (RelativeLayout) findViewById(R.id.rl_share_qr_code);
+        iv_back = findViewById(R.id.iv_back);
+        iv_pwd_qr = findViewById(R.id.iv_pwd_qr);
+        rl_copy_qr_code = findViewById(R.id.rl_copy_qr_code);
+        tv_pwd_uri = findViewById(R.id.tv_pwd_uri);
+        rl_share_qr_code = findViewById(R.id.rl_share_qr_code);
 
         // This must run after the views are found, because it fills iv_pwd_qr and tv_pwd_uri.
         getDataValues();

@@ -31,10 +31,10 @@ public class ReviewRateStarDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setCancelable(false);
-        final RatingBar bar = (RatingBar) findViewById(R.id.rate_ratingBar);
-        final TextView ratingSend_txt = (TextView) findViewById(R.id.txt_ratingSend);
-        final ImageView closeImage = (ImageView) findViewById(R.id.img_close);
-        LinearLayout sendButton = (LinearLayout) findViewById(R.id.bt_ratingSend_btn);
+        final RatingBar bar = findViewById(R.id.rate_ratingBar);
+        final TextView ratingSend_txt = findViewById(R.id.txt_ratingSend);
+        final ImageView closeImage = findViewById(R.id.img_close);
+        LinearLayout sendButton = findViewById(R.id.bt_ratingSend_btn);
         sendButton.setOnClickListener(view -> {
             PrefUtils.getInstance().putBoolean("isRateDialogShowKey", true);
             if (rate_value > 4) {
