@@ -102,7 +102,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job1_exportWritesTheTokenUrisWhereTheUserSaves() throws Exception {
+    public void exportWritesTheTokenUrisWhereTheUserSaves() throws Exception {
         Activity screen = importExport();
         AppHost.screenshot(screen, "backup_1_import_export");
         click(screen, R.id.btnExportFile);
@@ -131,7 +131,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job2_importAddsEachUriAndRefusesOtherFiles() throws Exception {
+    public void importAddsEachUriAndRefusesOtherFiles() throws Exception {
         PrefUtils.getInstance().putBoolean("IS_LIFE_TIME_PURCHASED", true);
         Activity screen = importExport();
         pick(screen, "[\"" + GITHUB + "\",\"" + DROPBOX + "\"]");
@@ -145,7 +145,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job3_signInAndBackUpHidesTheUnprotectedBanner() throws Exception {
+    public void signInAndBackUpHidesTheUnprotectedBanner() throws Exception {
         add(GITHUB);
         add(DROPBOX);
         View banner = list.get().findViewById(R.id.relUnProtect);
@@ -169,7 +169,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job4_restoreOnAFreshInstallAddsTheBackupOnce() throws Exception {
+    public void restoreOnAFreshInstallAddsTheBackupOnce() throws Exception {
         Activity screen = backupScreen();
         click(screen, R.id.layoutSignGoogle);
         signIn(screen);
@@ -204,7 +204,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void job5_autoBackupFollowsAddsUntilLogOut() throws Exception {
+    public void autoBackupFollowsAddsUntilLogOut() throws Exception {
         add(GITHUB);
         Activity screen = backupScreen();
         click(screen, R.id.switchAutoBackup);

@@ -129,7 +129,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job1_languageRestartsTheScreensInThatLocaleAndIsKept() throws Exception {
+    public void languageRestartsTheScreensInThatLocaleAndIsKept() throws Exception {
         Activity menu = menu();
         Activity language = click(menu, R.id.rl_language);
         row(language, R.id.rv_language, 1).performClick(); // française (French)
@@ -146,7 +146,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job2_darkThemeSwitchesNightModeAndIsKept() throws Exception {
+    public void darkThemeSwitchesNightModeAndIsKept() throws Exception {
         Activity menu = menu();
         menu.findViewById(R.id.switch_dark_theme).performClick();
         Activity night = restartedMenu(menu);
@@ -163,7 +163,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job3_allowScreenshotsClearsAndRestoresFlagSecureOnTheCodeList() throws Exception {
+    public void allowScreenshotsClearsAndRestoresFlagSecureOnTheCodeList() throws Exception {
         Activity list = codeList();
         assertTrue(secure(list));
         Activity menu = click(list, R.id.iv_setting);
@@ -184,7 +184,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job4_menuLinksStartTheirIntentsAndPrivacyOptionsShowsTheConsentForm() throws Exception {
+    public void menuLinksStartTheirIntentsAndPrivacyOptionsShowsTheConsentForm() throws Exception {
         Activity menu = menu();
         menu.findViewById(R.id.rl_share_with_friend).performClick();
         Intent share = started();
@@ -213,7 +213,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job5_guideListsServicesFromTheServerFiltersAndShowsTheirSteps() throws Exception {
+    public void guideListsServicesFromTheServerFiltersAndShowsTheirSteps() throws Exception {
         Activity guide = click(menu(), R.id.rl_2fa_guide);
         RecyclerView services = guide.findViewById(R.id.rv_socialList);
         waitFor(() -> services.getAdapter() != null && services.getAdapter().getItemCount() == 6);
@@ -269,7 +269,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job6_eachQuestionOpensItsAnswerAndContactUsStartsAnEmail() throws Exception {
+    public void eachQuestionOpensItsAnswerAndContactUsStartsAnEmail() throws Exception {
         Activity qa = click(menu(), R.id.rl_how_to_use);
         int[] rows = {R.id.rl_wp_app, R.id.rl_add_acc, R.id.rl_many_acc_add, R.id.rl_two_fa, R.id.rl_benefits_acc, R.id.rl_enable_acc};
         int[] panels = {R.id.ll_qa1, R.id.ll_qa2, R.id.ll_qa3, R.id.ll_qa4, R.id.ll_qa5, R.id.ll_qa6};
@@ -291,7 +291,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job7_purchaseShowsThePlansAndAnswersThatNothingWasBought() throws Exception {
+    public void purchaseShowsThePlansAndAnswersThatNothingWasBought() throws Exception {
         Activity purchase = click(codeList(), R.id.btn_pro);
         assertEquals(ScreenPurchase.class, purchase.getClass());
         AppHost.idle(1000);
@@ -320,7 +320,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job8_backOnTheCodeListAsksBeforeExiting() throws Exception {
+    public void backOnTheCodeListAsksBeforeExiting() throws Exception {
         Activity list = codeList();
         list.onBackPressed();
         Activity exit = next(list);
@@ -359,7 +359,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job9_ratingDialogSendsToTheStoreOrAFeedbackEmail() throws Exception {
+    public void ratingDialogSendsToTheStoreOrAFeedbackEmail() throws Exception {
         ActivityController<ScreenCodeGenerate> controller = Robolectric.buildActivity(ScreenCodeGenerate.class).setup();
         open.add(controller);
         Activity list = controller.get();
@@ -393,7 +393,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job10_updatePromptWhenTheServerHasANewerVersion() throws Exception {
+    public void updatePromptWhenTheServerHasANewerVersion() throws Exception {
         androidx.appcompat.app.AlertDialog before = ScreenCodeGenerate.updateVersionDialog;
         codeList();
         androidx.appcompat.app.AlertDialog prompt = updatePrompt(before);

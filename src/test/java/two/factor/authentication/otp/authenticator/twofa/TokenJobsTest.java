@@ -83,7 +83,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job1_addByHandWithIconShowsRfc6238Code() throws Exception {
+    public void addByHandWithIconShowsRfc6238Code() throws Exception {
         Activity list = openList();
         Activity add = openAddForm(list);
         // A missing name, then a short secret, show the field's error and save nothing.
@@ -140,7 +140,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job2_hotpRefreshAdvancesCounterAcrossRestart() throws Exception {
+    public void hotpRefreshAdvancesCounterAcrossRestart() throws Exception {
         Activity list = openList();
         scan(list, "otpauth://hotp/Svc:bob?secret=" + TokenTest.SEED20 + "&counter=0");
         assertEquals("755224", text(row(list, 0), R.id.tv_tokenCode));
@@ -152,7 +152,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job3_showQrCopyAndShareGiveTheTokenUri() throws Exception {
+    public void showQrCopyAndShareGiveTheTokenUri() throws Exception {
         Activity list = openList();
         scan(list, "otpauth://totp/Bank:carol?secret=" + SECRET + "&issuer=Bank&algorithm=sha256&period=60");
         sheet(list, 0, R.id.btm_show_qr);
@@ -170,7 +170,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job4_editNameReplacesTheSameRowAndKeepsItsCode() throws Exception {
+    public void editNameReplacesTheSameRowAndKeepsItsCode() throws Exception {
         Activity list = openList();
         String secret = "N5ZGE2LUFVZWQYJVGEZC2ODEFU3DA";
         scan(list, "otpauth://totp/Orbit:lena?secret=" + secret + "&issuer=Orbit&algorithm=SHA512&digits=8&period=60");
@@ -223,7 +223,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job5_deleteAsksFirst() throws Exception {
+    public void deleteAsksFirst() throws Exception {
         Activity list = openList();
         scan(list, "otpauth://hotp/Svc:bob?secret=" + TokenTest.SEED20 + "&counter=0");
         scan(list, "otpauth://totp/Bank:fay?secret=" + SECRET);
@@ -247,7 +247,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job6_copyIconCopiesTheCurrentCode() throws Exception {
+    public void copyIconCopiesTheCurrentCode() throws Exception {
         Activity list = openList();
         scan(list, "otpauth://totp/Bank:gil?secret=" + SECRET);
         row(list, 0).findViewById(R.id.img_token_copy).performClick();
@@ -255,7 +255,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job7_searchFiltersOnLabelAndBothIssuers() throws Exception {
+    public void searchFiltersOnLabelAndBothIssuers() throws Exception {
         Activity list = openList();
         scan(list, "otpauth://totp/Alpha:carol?secret=" + SECRET + "&issuer=Beta");
         scan(list, "otpauth://totp/Delta:frank?secret=" + SECRET + "&issuer=Echo");
@@ -270,7 +270,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job8_dragReordersAcrossRestartAndSwipeHides() throws Exception {
+    public void dragReordersAcrossRestartAndSwipeHides() throws Exception {
         Activity list = openList();
         scan(list, "otpauth://totp/A:first?secret=" + SECRET);
         scan(list, "otpauth://totp/B:second?secret=" + SECRET);
@@ -310,7 +310,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job9_duplicateIsRefused() throws Exception {
+    public void duplicateIsRefused() throws Exception {
         Activity list = openList();
         String uri = "otpauth://totp/Bank:hal?secret=" + SECRET + "&issuer=Bank";
         scan(list, uri);
@@ -321,7 +321,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job9_duplicateOfAShownRowScrollsToItsPlaceInTheShownOrder() throws Exception {
+    public void duplicateOfAShownRowScrollsToItsPlaceInTheShownOrder() throws Exception {
         Activity list = openList();
         // Twelve rows as a drag leaves them (sortOrder the reverse of the table's order), one swiped hidden.
         for (int i = 0; i < 12; i++) {
@@ -341,7 +341,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job10_deniedPermissionOpensNeitherScannerNorGallery() throws Exception {
+    public void deniedPermissionOpensNeitherScannerNorGallery() throws Exception {
         Activity list = openList();
         click(list, R.id.fb_add);
         click(list, R.id.tv_scanQR);
@@ -355,7 +355,7 @@ public class TokenJobsTest {
     }
 
     @Test
-    public void job11_resumedListRunsOneTimerEachAndAClosedOneNone() throws Exception {
+    public void resumedListRunsOneTimerEachAndAClosedOneNone() throws Exception {
         ActivityController<ScreenCodeGenerate> c = Robolectric.buildActivity(ScreenCodeGenerate.class).setup();
         Activity list = c.get();
         dismissDialogs();
