@@ -30,7 +30,7 @@ public class AdapterLanguage extends RecyclerView.Adapter<AdapterLanguage.Langua
     }
 
     @Override
-    public LanguageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LanguageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new LanguageViewHolder(mactivity.getLayoutInflater().inflate(R.layout.item_list_language, viewGroup, false));
     }
 
@@ -70,12 +70,12 @@ public class AdapterLanguage extends RecyclerView.Adapter<AdapterLanguage.Langua
             itemView.setOnClickListener(this);
         }
 
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             int position = getAdapterPosition();
-            // -1 is RecyclerView.NO_POSITION, reported while a row is being removed or before
+            // RecyclerView.NO_POSITION is reported while a row is being removed or before
             // layout. Such taps are dropped, as are taps made before a listener is set.
-            if ((clickListener != null) && (position != -1)) {
-                clickListener.onClick(paramView, getAdapterPosition(), iv_selectLang, tv_language, iv_iconLang);
+            if ((clickListener != null) && (position != RecyclerView.NO_POSITION)) {
+                clickListener.onClick(view, getAdapterPosition(), iv_selectLang, tv_language, iv_iconLang);
             }
         }
     }
@@ -88,7 +88,7 @@ public class AdapterLanguage extends RecyclerView.Adapter<AdapterLanguage.Langua
      * Hands over the tapped row's views so the handler can update them directly.
      */
     public interface ItemClickListener {
-        void onClick(View paramView, int paramInt, ImageView ivSelectLang, TextView tvLanguage, ImageView ivIconLang);
+        void onClick(View view, int position, ImageView ivSelectLang, TextView tvLanguage, ImageView ivIconLang);
     }
 
 }

@@ -51,7 +51,6 @@ import java.util.Map;
 
 import nl.qbusict.cupboard.Cupboard;
 import nl.qbusict.cupboard.CupboardFactory;
-import nl.qbusict.cupboard.ProviderCompartment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -331,7 +330,7 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
                             Intent intent = new Intent(ScreenCodeGenerate.this, ScreenPictures.class);
                             activityLauncher.launch(intent, result -> {
                                 if (result.getData() != null) {
-                                    MainApplication.getBus().post(new CodeCodeEvent(result.getData().getStringExtra("ExtraQr")));
+                                    MainApplication.getBus().post(new CodeCodeEvent(result.getData().getStringExtra(ScreenBarcodeScan.EXTRA_QR)));
                                 }
                             });
                             if (!adManualButtonInterShow) {
@@ -538,9 +537,8 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
      */
     private List<Token> getAllTokensFromDb(){
         Cupboard cupboard = CupboardFactory.cupboard();
-        ProviderCompartment dc=cupboard.withContext(updateContext);
 
-        Cursor cursor=dc.query(TokenProvider.GENERATE_TOKEN_URI,Token.class).getCursor();
+        Cursor cursor=cupboard.withContext(updateContext).query(TokenProvider.GENERATE_TOKEN_URI,Token.class).getCursor();
         return cupboard.withCursor(cursor).list(Token.class);
     }
 
@@ -689,8 +687,8 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
      * showHidden must be set before restartLoader, because onCreateLoader derives its selection
      * from the id this produces.
      */
-    private void toggleHidden(boolean v){
-        showHidden=v;
+    private void toggleHidden(boolean show){
+        showHidden=show;
         getSupportLoaderManager().restartLoader(getLoaderId(),null,this);
     }
 
@@ -851,13 +849,13 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
             showQRCode(token);
         }
 
-        if (resultCode != 0 && requestCode == 283 && resultCode == Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_CANCELED && requestCode == 283 && resultCode == Activity.RESULT_OK) {
             // Posting the scan result runs the bus event on a later pass of the main looper, after
             // onActivityResult has returned.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    String barcode = intent.getStringExtra("ExtraQr");
+                    String barcode = intent.getStringExtra(ScreenBarcodeScan.EXTRA_QR);
 
                     if (barcode != null)
                         MainApplication.getBus().post(new CodeCodeEvent(barcode));
@@ -959,9 +957,9 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityLauncher.launch(intent, result -> {
                     if (result.getData() != null) {
-                        // The gallery result is posted only when it carries an "ExtraQr" string.
-                        if (result.getData().getStringExtra("ExtraQr") != null) {
-                            MainApplication.getBus().post(new CodeCodeEvent(result.getData().getStringExtra("ExtraQr")));
+                        // The gallery result is posted only when it carries an EXTRA_QR string.
+                        if (result.getData().getStringExtra(ScreenBarcodeScan.EXTRA_QR) != null) {
+                            MainApplication.getBus().post(new CodeCodeEvent(result.getData().getStringExtra(ScreenBarcodeScan.EXTRA_QR)));
                         }
                     }
                 });

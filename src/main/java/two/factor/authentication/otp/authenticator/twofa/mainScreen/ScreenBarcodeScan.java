@@ -250,8 +250,8 @@ public class ScreenBarcodeScan extends ScreenBaseAct {
                 dialog_invalid.show();
                 return;
             }
-            String substring2 = text.substring(0, 7);
-            if (!substring2.equals("otpauth")) {
+            String scheme = text.substring(0, 7);
+            if (!scheme.equals("otpauth")) {
                 dialog_invalid.show();
             } else {
                 Intent intent = new Intent();
@@ -355,21 +355,19 @@ public class ScreenBarcodeScan extends ScreenBaseAct {
 
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 99 must match the request code used in openGalleryView.
-        if (n == 99 && intent != null && intent.getData() != null) {
+        if (requestCode == 99 && intent != null && intent.getData() != null) {
             final Uri data = intent.getData();
             try (InputStream in = this.getContentResolver().openInputStream(data)) {
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null) {
-                    final String bitmap2 = this.decodeBitmap(bitmap);
-                    if (bitmap2 != null) {
-                        final Intent intent2 = new Intent();
-                        // "ExtraQr" equals EXTRA_QR and -1 equals RESULT_OK. Keep them in step
-                        // with the camera path.
-                        intent2.putExtra("ExtraQr", bitmap2);
-                        this.setResult(-1, intent2);
+                    final String qrText = this.decodeBitmap(bitmap);
+                    if (qrText != null) {
+                        final Intent resultIntent = new Intent();
+                        resultIntent.putExtra(EXTRA_QR, qrText);
+                        this.setResult(RESULT_OK, resultIntent);
                         this.finish();
                     } else {
                         dialog.show();

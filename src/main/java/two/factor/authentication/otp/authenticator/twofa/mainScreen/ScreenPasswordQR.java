@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidmads.library.qrgenearator.QRGContents;
 import androidmads.library.qrgenearator.QRGEncoder;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -150,7 +151,7 @@ public class ScreenPasswordQR extends AppCompatActivity {
             // Plain text type, so the bundle argument is left null.
             QRGEncoder qrgEncoder = new QRGEncoder(
                     str_pwdQrcode, null,
-                    "TEXT_TYPE",
+                    QRGContents.Type.TEXT,
                     smallerDimension);
             // If encoding fails, the image stays empty but the text below is still set.
             try {
@@ -175,7 +176,7 @@ public class ScreenPasswordQR extends AppCompatActivity {
             // Same sizing and encoding as the token branch, applied to the raw string.
             QRGEncoder qrgEncoder = new QRGEncoder(
                     str_pwdQrcode, null,
-                    "TEXT_TYPE",
+                    QRGContents.Type.TEXT,
                     smallerDimension);
             try {
                 Bitmap bitmap = qrgEncoder.encodeAsBitmap();

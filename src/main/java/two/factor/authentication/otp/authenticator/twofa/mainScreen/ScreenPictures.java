@@ -184,13 +184,13 @@ public class ScreenPictures extends AppCompatActivity implements AdapterGallery.
                                 // "ExtraQr" holds the QR text, or null once the export's accounts
                                 // are on the bus.
                                 Intent in = new Intent();
-                                in.putExtra("ExtraQr", qrCode);
+                                in.putExtra(ScreenBarcodeScan.EXTRA_QR, qrCode);
                                 setResult(RESULT_OK, in);
                                 finish();
 
                             } else if (qr_otpauth.equals(new String(new char[]{'o', 't', 'p', 'a', 'u', 't', 'h', ':'}))) {
                                 Intent in = new Intent();
-                                in.putExtra("ExtraQr", qrCode);
+                                in.putExtra(ScreenBarcodeScan.EXTRA_QR, qrCode);
                                 setResult(RESULT_OK, in);
                                 finish();
 
