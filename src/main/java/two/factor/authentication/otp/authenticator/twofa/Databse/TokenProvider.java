@@ -79,13 +79,13 @@ public class TokenProvider
 
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String SortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         SQLiteDatabase db = customDatabaseClass.getReadableDatabase();
         Cursor cursor = CupboardFactory.cupboard().withDatabase(db).query(getTokenTableClass(uri)).
-                withProjection(strings).
-                withSelection(s, strings1).
-                orderBy(SortOrder).
+                withProjection(projection).
+                withSelection(selection, selectionArgs).
+                orderBy(sortOrder).
                 getCursor();
         // Ties the cursor to this URI so that notifyChange calls from insert, update and delete
         // make observers requery.

@@ -73,9 +73,9 @@ public class TokenIconAdapter extends RecyclerView.Adapter<TokenIconAdapter.View
     public void BindViewHolderClick(ViewHolder holder ,final int position){
         // Bounds are checked again since the list may have been replaced after binding.
         if (position >= 0 && position < tokenIconModelArrayList.size()){
-            TokenIconModel  modelArrayList = tokenIconModelArrayList.get(position);
+            TokenIconModel  tokenIconModel = tokenIconModelArrayList.get(position);
             if (recyclerOnclick != null){
-                recyclerOnclick.ClickGuide(modelArrayList);
+                recyclerOnclick.ClickGuide(tokenIconModel);
             }
         }
 

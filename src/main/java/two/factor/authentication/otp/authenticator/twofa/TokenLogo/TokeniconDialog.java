@@ -182,8 +182,8 @@ public class TokeniconDialog extends DialogFragment {
                              }
 
                         }
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                  if (!list.isEmpty()) {

@@ -36,9 +36,8 @@ public class AdapterNoteCreate extends RecyclerView.Adapter<AdapterNoteCreate.Vi
     }
 
     @Override
-    public AdapterNoteCreate.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_create_notes, viewGroup, false);
-        return new ViewHolder(view1);
+    public AdapterNoteCreate.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_create_notes, viewGroup, false));
     }
 
     @Override
@@ -74,11 +73,11 @@ public class AdapterNoteCreate extends RecyclerView.Adapter<AdapterNoteCreate.Vi
      */
     public void deleteNoteData(final int position) {
         new AlertDialog.Builder(mActivity).setMessage(R.string.delete_notes).setTitle(R.string.app_name).setCancelable(true).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 refreshItemList(position);
             }
         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).create().show();
     }

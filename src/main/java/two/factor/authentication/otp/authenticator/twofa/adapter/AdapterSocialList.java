@@ -33,7 +33,7 @@ public class AdapterSocialList extends RecyclerView.Adapter<AdapterSocialList.So
     }
 
     @Override
-    public SocialListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SocialListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SocialListViewHolder(mActivity.getLayoutInflater().inflate(R.layout.item_list_social_main, viewGroup, false));
     }
 

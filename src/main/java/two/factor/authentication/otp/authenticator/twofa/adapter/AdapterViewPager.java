@@ -11,10 +11,10 @@ public class AdapterViewPager extends FragmentStatePagerAdapter {
     int numberOfTabs;
     CharSequence[] titles;
 
-    public AdapterViewPager(FragmentManager fm, CharSequence[] charSequences, int i) {
+    public AdapterViewPager(FragmentManager fm, CharSequence[] titles, int numberOfTabs) {
         super(fm);
-        this.titles = charSequences;
-        this.numberOfTabs = i;
+        this.titles = titles;
+        this.numberOfTabs = numberOfTabs;
 
     }
 

@@ -36,7 +36,7 @@ public class AdapterWebsiteCreate extends RecyclerView.Adapter<AdapterWebsiteCre
     }
 
     @Override
-    public AdapterWebsiteCreate.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AdapterWebsiteCreate.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_create_website, viewGroup, false);
         return new ViewHolder(view);
     }
@@ -46,8 +46,8 @@ public class AdapterWebsiteCreate extends RecyclerView.Adapter<AdapterWebsiteCre
         final ModelWebsite modelWebsite = modelWebsites.get(position);
         // The first character of the name serves as the row's image text, so getName() must be
         // non-empty. An empty name throws StringIndexOutOfBoundsException.
-        final char hearChar = modelWebsite.getName().charAt(0);
-        viewHolder.tv_imageTxt.setText(String.valueOf(hearChar));
+        final char firstChar = modelWebsite.getName().charAt(0);
+        viewHolder.tv_imageTxt.setText(String.valueOf(firstChar));
         viewHolder.tv_websiteName.setText(modelWebsite.getName());
         viewHolder.tv_description.setText(modelWebsite.getDescription());
         viewHolder.tv_websiteDate.setText(ManagerWebsiteDate.getFormattedDate(modelWebsite.getDate()));
@@ -90,11 +90,11 @@ public class AdapterWebsiteCreate extends RecyclerView.Adapter<AdapterWebsiteCre
      */
     public void DeleteWebsite(final int position) {
         new AlertDialog.Builder(mActivity).setMessage(R.string.delete_website).setTitle(R.string.app_name).setCancelable(true).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 refreshAdapter(position);
             }
         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).create().show();
     }

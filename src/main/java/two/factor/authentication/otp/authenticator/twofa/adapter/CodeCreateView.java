@@ -207,8 +207,7 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 // The position is read at click time, so it reflects any moves since binding.
-                final int position2 = getAdapterPosition();
-                eventTokenCreateAction.copyToClipboard(token, position2);
+                eventTokenCreateAction.copyToClipboard(token, getAdapterPosition());
             }
         });
 
@@ -223,14 +222,14 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
         // The context comes from a row view and must be an Activity, or this cast throws.
         final BottomSheetDialog dialog = new BottomSheetDialog((Activity) context, R.style.BottomSheetDialogTheme);
         Activity activity = (Activity) context;
-        View view1 = LayoutInflater.from(activity).inflate(R.layout.dialog_bottomsheet, null);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_bottomsheet, null);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContentView(view1);
+        dialog.setContentView(dialogView);
 
-        TextView tvShowQR = view1.findViewById(R.id.btm_show_qr);
-        TextView tvDelete = view1.findViewById(R.id.btm_delete);
-        TextView tvEdit = view1.findViewById(R.id.btm_edit);
-        TextView tvCancel = view1.findViewById(R.id.btm_cancel);
+        TextView tvShowQR = dialogView.findViewById(R.id.btm_show_qr);
+        TextView tvDelete = dialogView.findViewById(R.id.btm_delete);
+        TextView tvEdit = dialogView.findViewById(R.id.btm_edit);
+        TextView tvCancel = dialogView.findViewById(R.id.btm_cancel);
 
         tvShowQR.setOnClickListener(view -> {
             eventTokenCreateAction.share(viewGroup.getContext(), token, getAdapterPosition());
@@ -282,8 +281,8 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
     public void updateProgress() {
         if (token != null) {
             tv_tokenCode.setText(token.getCode());
-            int curPosY = token.getProgress();
-            circleProgressBar.setProgress(curPosY);
+            int progress = token.getProgress();
+            circleProgressBar.setProgress(progress);
 
             if (token.getType() == TokenTypeEnum.TOTP) {
                 try {
@@ -292,12 +291,12 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
                     // Worked example: at 95 s since the epoch with a 30 s interval, fraction is 5
                     // and remaining is 25, so the label shows 25. At 10 s or less the ring and
                     // label turn red.
-                    long lastTimeValue = (System.currentTimeMillis() / 1000);//get current time
-                    long fraction = lastTimeValue % token.getIntervalSec();
+                    long currentTimeSec = (System.currentTimeMillis() / 1000);//get current time
+                    long fraction = currentTimeSec % token.getIntervalSec();
                     long remaining = this.token.getIntervalSec() - fraction;
-                    long lastTimeValue1 = (remaining) * 1000;
-                    tv_time.setText((lastTimeValue1 / 1000) + "");
-                    if ((lastTimeValue1 / 1000) <= 10) {
+                    long remainingMillis = (remaining) * 1000;
+                    tv_time.setText((remainingMillis / 1000) + "");
+                    if ((remainingMillis / 1000) <= 10) {
                         circleProgressBar.setProgressEndColor(Color.parseColor("#E21F1F"));
                         circleProgressBar.setProgressStartColor(Color.parseColor("#E21F1F"));
                         tv_time.setTextColor(Color.parseColor("#E21F1F"));
@@ -315,7 +314,7 @@ public class CodeCreateView extends RecyclerView.ViewHolder {
                 tv_time.setVisibility(View.GONE);
             }
             // The row is re-enabled only while progress is strictly between 0 and 950.
-            if (curPosY > 0 && curPosY < 950) {
+            if (progress > 0 && progress < 950) {
                 viewGroup.setEnabled(true);
             }
             if (token.getType() == TokenTypeEnum.HOTP) {

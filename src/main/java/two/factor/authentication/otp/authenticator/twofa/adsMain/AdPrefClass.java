@@ -44,8 +44,8 @@ public class AdPrefClass {
         return sharedpreferences.getInt(key, 0);
     }
 
-    public int getIntSharedPreferences(String key, int resume) {
-        return sharedpreferences.getInt(key, resume);
+    public int getIntSharedPreferences(String key, int defaultValue) {
+        return sharedpreferences.getInt(key, defaultValue);
     }
 
     public long getLongSharedPreferences(String key) {

@@ -158,10 +158,10 @@ public class AdsClass {
      * becomes 1, and any other stored value is returned unchanged.
      */
     public int getAdClick() {
-        int rightAdId = adsDetailSaved.getIntSharedPreferences(AdvConstant.ADClick);
-        if (rightAdId == 0) {
-            rightAdId = 1;
+        int adClick = adsDetailSaved.getIntSharedPreferences(AdvConstant.ADClick);
+        if (adClick == 0) {
+            adClick = 1;
         }
-        return rightAdId;
+        return adClick;
     }
 }

@@ -151,10 +151,10 @@ public class AdvConstant {
      */
     public static boolean isTablet(Context ctx) {
         DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-        float widthInches = metrics.widthPixels / metrics.density;
-        float heightInches = metrics.heightPixels / metrics.density;
-        float diagonalInches = Math.min(widthInches, heightInches);
-        return diagonalInches >= 600.0f;
+        float widthDp = metrics.widthPixels / metrics.density;
+        float heightDp = metrics.heightPixels / metrics.density;
+        float smallestSideDp = Math.min(widthDp, heightDp);
+        return smallestSideDp >= 600.0f;
     }
 
     /**

@@ -69,7 +69,7 @@ public class AdsGrid {
         try {
             String url = APP_URL + "download_app";
             // POST with a form body; the response is only logged and errors are ignored.
-            StringRequest jsonObjReq =
+            StringRequest downloadRequest =
                     new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -101,11 +101,11 @@ public class AdsGrid {
                         }
                     };
             // Adding request to request queue
-            MainApplication.getInstance().addToRequestQueue(jsonObjReq);
+            MainApplication.getInstance().addToRequestQueue(downloadRequest);
 
 
-        } catch (Exception jo) {
-            jo.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -116,12 +116,12 @@ public class AdsGrid {
     private boolean checkNewInstall() {
         // Preferences file named after the package, private to this app.
         SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-        boolean firstRun = prefs.getBoolean(INSTALL_PREF, false);
-        if (!firstRun) {
+        boolean installFlagSet = prefs.getBoolean(INSTALL_PREF, false);
+        if (!installFlagSet) {
             // apply() writes asynchronously, but later reads in this process already see true.
             prefs.edit().putBoolean(INSTALL_PREF, true).apply();
         }
-        return firstRun;
+        return installFlagSet;
     }
 
 /*================== Interface ====================*/

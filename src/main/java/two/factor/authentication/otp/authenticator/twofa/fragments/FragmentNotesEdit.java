@@ -47,8 +47,7 @@ public class FragmentNotesEdit extends Fragment {
     private ModelNote getNotesClass() {
         editNoteId = getArguments().getInt("id");
         customDatabaseClass = new CustomDatabaseClass(getActivity());
-        ModelNote modelNote = customDatabaseClass.getNote(editNoteId);
-        return modelNote;
+        return customDatabaseClass.getNote(editNoteId);
 
     } // end of method
 

@@ -122,13 +122,13 @@ public class FragmentWebsiteCreate extends Fragment {
             noteWebsiteAesCrypt = new NoteWebsiteEncryption(getActivity());
             String encryptpass = noteWebsiteAesCrypt.txtEncrypt(getWebPassword());
 
-            ModelWebsite note = new ModelWebsite();
-            note.setName(getWebName());
-            note.setLogin(getWebLogin());
-            note.setPassword(encryptpass);
-            note.setUrl(getWebUrl());
-            note.setDescription(getWebDescription());
-            websiteDatabaseService.addWebsite(note);
+            ModelWebsite website = new ModelWebsite();
+            website.setName(getWebName());
+            website.setLogin(getWebLogin());
+            website.setPassword(encryptpass);
+            website.setUrl(getWebUrl());
+            website.setDescription(getWebDescription());
+            websiteDatabaseService.addWebsite(website);
             getActivity().onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,7 +172,7 @@ public class FragmentWebsiteCreate extends Fragment {
         }, 1000);
     }
 
-    public void setListener(EventWebsiteCreate e) {
-        eventWebsiteCreate = e;
+    public void setListener(EventWebsiteCreate listener) {
+        eventWebsiteCreate = listener;
     }
 }

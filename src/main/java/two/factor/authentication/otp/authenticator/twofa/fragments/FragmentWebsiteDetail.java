@@ -67,19 +67,19 @@ public class FragmentWebsiteDetail extends Fragment {
     }
 
     /**
-     * Any exception, including a null note or a failed decryption, is caught and printed, so
+     * Any exception, including a null website or a failed decryption, is caught and printed, so
      * fields after the failing step stay empty.
      */
-    private void setModelData(ModelWebsite note) {
+    private void setModelData(ModelWebsite website) {
         try {
             noteWebsiteEncryption = new NoteWebsiteEncryption(getActivity());
-            tv_website.setText(note.getName());
-            tv_username.setText(note.getLogin());
+            tv_website.setText(website.getName());
+            tv_username.setText(website.getLogin());
             // The decrypted password is kept in the TextView, and the copy handler reads it back
             // from there.
-            tv_password.setText(noteWebsiteEncryption.txtDecrypt(note.getPassword()));
-            tv_desc.setText(note.getDescription());
-            tv_website_date.setText(getString(R.string.date) + "  " + ManagerWebsiteDate.getFormattedDate(note.getDate()));
+            tv_password.setText(noteWebsiteEncryption.txtDecrypt(website.getPassword()));
+            tv_desc.setText(website.getDescription());
+            tv_website_date.setText(getString(R.string.date) + "  " + ManagerWebsiteDate.getFormattedDate(website.getDate()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,8 +111,8 @@ public class FragmentWebsiteDetail extends Fragment {
         });
     }
 
-    private void openUrl(ModelWebsite note) {
-        String url = note.getUrl();
+    private void openUrl(ModelWebsite website) {
+        String url = website.getUrl();
         if (url != null && !url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
@@ -137,10 +137,10 @@ public class FragmentWebsiteDetail extends Fragment {
     /**
      * Replaces the current primary clip with the text as plain text under the label "label".
      */
-    public void copyContent(String string) {
+    public void copyContent(String text) {
         ClipboardManager clipboard = (ClipboardManager)
                 getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("label", string);
+        ClipData clip = ClipData.newPlainText("label", text);
         clipboard.setPrimaryClip(clip);
 
     }
@@ -154,7 +154,7 @@ public class FragmentWebsiteDetail extends Fragment {
     }
 
 
-    public void setListener(EventWebsiteCreate e) {
-        eventWebsiteCreate = e;
+    public void setListener(EventWebsiteCreate listener) {
+        eventWebsiteCreate = listener;
     }
 }

@@ -175,7 +175,7 @@ public class FragmentWebsiteEdit extends Fragment {
     }
 
 
-    public void setListener(EventWebsiteCreate e) {
-        eventWebsiteCreate = e;
+    public void setListener(EventWebsiteCreate listener) {
+        eventWebsiteCreate = listener;
     }
 }

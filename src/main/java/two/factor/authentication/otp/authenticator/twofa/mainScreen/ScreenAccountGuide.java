@@ -143,8 +143,8 @@ public class ScreenAccountGuide extends AppCompatActivity {
         InterfaceAPI service = APIBaseClient.getClient().create(InterfaceAPI.class);
 
         // enqueue runs the request asynchronously. The results arrive in the callbacks below.
-        retrofit2.Call<ModelAppList> callback = service.getAllSocialList();
-        callback.enqueue(new Callback<ModelAppList>() {
+        retrofit2.Call<ModelAppList> call = service.getAllSocialList();
+        call.enqueue(new Callback<ModelAppList>() {
             @Override
             public void onResponse(retrofit2.Call<ModelAppList> call, Response<ModelAppList> response) {
 

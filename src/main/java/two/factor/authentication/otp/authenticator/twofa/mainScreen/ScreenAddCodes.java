@@ -38,7 +38,7 @@ public class ScreenAddCodes extends ScreenBaseAct {
     RelativeLayout relIcon, rl_done;
     ImageView iv_back, iv_saveToken;
     private TokeniconDialog tokeniconDialog;
-    String strIconName, IssuerIntName;
+    String strIconName, tokenIssuer;
     Spinner spn_tokenType, spn_algorithm;
     ImageView tokenImage;
     TextView tv_second, tv_tokenRefresh;
@@ -198,7 +198,7 @@ public class ScreenAddCodes extends ScreenBaseAct {
                     String name = Uri.encode(edt_websiteName.getText().toString());
                     // In edit mode the issuer kept from the token is used. Otherwise, or when that
                     // value is null, the typed website name is used. Either is encoded.
-                    String issuer = IssuerIntName != null ? Uri.encode(IssuerIntName) : Uri.encode(edt_websiteName.getText().toString());
+                    String issuer = tokenIssuer != null ? Uri.encode(tokenIssuer) : Uri.encode(edt_websiteName.getText().toString());
                     String username = Uri.encode(edt_userName.getText().toString());
                     String secret = Uri.encode(edt_secretKey.getText().toString());
                     // This is compared with 0, just as the type listener compares the position.
@@ -282,10 +282,10 @@ public class ScreenAddCodes extends ScreenBaseAct {
             // When mIssuerInt is set, it fills the name field and mIssuerExt is kept as the URI
             // issuer. Otherwise getIssuer is used for both.
             if (mToken.mIssuerInt != null) {
-                IssuerIntName = mToken.mIssuerExt;
+                tokenIssuer = mToken.mIssuerExt;
                 edt_websiteName.setText(mToken.mIssuerInt);
             } else {
-                IssuerIntName = mToken.getIssuer();
+                tokenIssuer = mToken.getIssuer();
                 edt_websiteName.setText(mToken.getIssuer());
             }
 

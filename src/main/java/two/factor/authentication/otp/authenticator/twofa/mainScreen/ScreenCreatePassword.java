@@ -182,9 +182,9 @@ public class ScreenCreatePassword extends AppCompatActivity {
 
     // An empty field counts as 0.
     private static int count(EditText editText) {
-        String s = editText.getText().toString().trim();
+        String text = editText.getText().toString().trim();
         try {
-            return s.isEmpty() ? 0 : Integer.parseInt(s);
+            return text.isEmpty() ? 0 : Integer.parseInt(text);
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -254,11 +254,10 @@ public class ScreenImportExport extends AppCompatActivity {
         builder.setCancelable(false);
         builder.setNegativeButton(
                 "Ok",
-                (arg0, arg1) -> {
-                    arg0.cancel();
+                (dialog, which) -> {
+                    dialog.cancel();
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
 

@@ -67,7 +67,7 @@ public class ScreenIntroFirst extends AppCompatActivity {
                     introTxt.setText("Access two-factor authentication with \nsecure end to end encryption");
                     viewPager.setCurrentItem(current);
                     txtNext.setText("Start");
-                    if (checkPermissionForReadExtertalStorage()){
+                    if (checkPermissionForPostNotifications()){
                         launchHomeScreen();
                     }else{
                         requestPermission();
@@ -114,11 +114,11 @@ public class ScreenIntroFirst extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private int getItem(int i) {
-        return viewPager.getCurrentItem() + i;
+    private int getItem(int offset) {
+        return viewPager.getCurrentItem() + offset;
     }
 
-    public boolean checkPermissionForReadExtertalStorage() {
+    public boolean checkPermissionForPostNotifications() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
             return result == PackageManager.PERMISSION_GRANTED;

@@ -275,8 +275,7 @@ public class ScreenMenu extends AppCompatActivity {
                 // The preference is saved before the delayed restart, so the new instance reads
                 // the new value in onCreate.
                 PrefUtils.getInstance().putBoolean("nightTheme", isChecked);
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // This calls the static recreate(Activity) below, not Activity.recreate(),
@@ -388,14 +387,14 @@ public class ScreenMenu extends AppCompatActivity {
                                 formError.getErrorCode(),
                                 formError.getMessage()));
                     } else {
-                        Intent mStartActivity = new Intent(this, ScreenSplash.class);
+                        Intent restartIntent = new Intent(this, ScreenSplash.class);
                         // Clear-task takes effect with new-task alone: the splash starts the only
                         // task, with no screen left under it.
-                        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         finish();
-                        startActivity(mStartActivity);
+                        startActivity(restartIntent);
 
                     }
                 });
@@ -405,14 +404,14 @@ public class ScreenMenu extends AppCompatActivity {
      * Restarts the given activity with the same extras and a fade animation. finish runs after
      * startActivity, so the new instance replaces the old one in the stack.
      */
-    public static void recreate(Activity paramActivity) {
-        Intent intent = new Intent(paramActivity, paramActivity.getClass());
-        Bundle bundle = paramActivity.getIntent().getExtras();
+    public static void recreate(Activity activity) {
+        Intent intent = new Intent(activity, activity.getClass());
+        Bundle bundle = activity.getIntent().getExtras();
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        ActivityCompat.startActivity(paramActivity, intent, ActivityOptionsCompat.makeCustomAnimation(paramActivity, android.R.anim.fade_in, android.R.anim.fade_out).toBundle());
-        paramActivity.finish();
+        ActivityCompat.startActivity(activity, intent, ActivityOptionsCompat.makeCustomAnimation(activity, android.R.anim.fade_in, android.R.anim.fade_out).toBundle());
+        activity.finish();
     }
 
     /**

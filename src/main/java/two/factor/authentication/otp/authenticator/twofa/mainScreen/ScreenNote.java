@@ -108,8 +108,8 @@ public class ScreenNote extends AppCompatActivity implements EventCreateNote {
     public void onEditNote() {
         Bundle bundle = new Bundle();
         // The note id defaults to 0 when the extra is absent.
-        int index = getIntent().getIntExtra("id", 0);
-        bundle.putInt("id", index);
+        int noteId = getIntent().getIntExtra("id", 0);
+        bundle.putInt("id", noteId);
         fragmentNotesEdit.setArguments(bundle);
 
         invalidateOptionsMenu();
@@ -122,8 +122,8 @@ public class ScreenNote extends AppCompatActivity implements EventCreateNote {
     @Override
     public void onDetails() {
         Bundle bundle = new Bundle();
-        int index = getIntent().getIntExtra("id", 0);
-        bundle.putInt("id", index);
+        int noteId = getIntent().getIntExtra("id", 0);
+        bundle.putInt("id", noteId);
         fragmentNotesDetail.setArguments(bundle);
 
         invalidateOptionsMenu();
@@ -190,13 +190,13 @@ public class ScreenNote extends AppCompatActivity implements EventCreateNote {
     }
 
     private void deleteNotes() {
-        int index = getIntent().getIntExtra("id", 0);
+        int noteId = getIntent().getIntExtra("id", 0);
 
         CustomDatabaseClass databaseClass = new CustomDatabaseClass(getApplicationContext());
 
         // Removes the note found by the same id extra the fragments received, then closes the
         // screen.
-        databaseClass.deleteNote(databaseClass.getNote(index));
+        databaseClass.deleteNote(databaseClass.getNote(noteId));
 
         finish();
 

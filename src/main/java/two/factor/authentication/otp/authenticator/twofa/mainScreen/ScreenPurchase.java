@@ -66,7 +66,7 @@ public class ScreenPurchase extends AppCompatActivity implements CompoundButton.
             Color.parseColor("#0081E7"),
             Color.parseColor("#0081E7")
     };
-    ColorStateList colorStateList, colorStateList2 = new ColorStateList(states, col);
+    ColorStateList unselectedTint, selectedTint = new ColorStateList(states, col);
     String strYearlyPrice;
     String strLifeTimePrice;
     BillingClient client;
@@ -109,7 +109,7 @@ public class ScreenPurchase extends AppCompatActivity implements CompoundButton.
                 backgroundColor1,
                 backgroundColor1
         };
-        colorStateList = new ColorStateList(states, colors2);
+        unselectedTint = new ColorStateList(states, colors2);
         try {
             /* ################# One Time Purchase ######################*/
             if (!(MainApplication.productLifeTimeDetailsList.isEmpty())) {
@@ -508,8 +508,8 @@ public class ScreenPurchase extends AppCompatActivity implements CompoundButton.
         txtStartPlan.setText("START TRIAL & PLAN");
         radio_lifetime.setChecked(false);
         radio_yearly.setChecked(true);
-        radio_lifetime.setButtonTintList(colorStateList);
-        radio_yearly.setButtonTintList(colorStateList2);
+        radio_lifetime.setButtonTintList(unselectedTint);
+        radio_yearly.setButtonTintList(selectedTint);
         txtLifetime.setTextColor(backgroundColor);
         txtLifetimePrice.setTextColor(backgroundColor);
         linearLifetime.setBackgroundResource(R.drawable.bg_stroke_black);
@@ -525,8 +525,8 @@ public class ScreenPurchase extends AppCompatActivity implements CompoundButton.
         int backgroundColor = typedValue.data;
         radio_yearly.setChecked(false);
         radio_lifetime.setChecked(true);
-        radio_lifetime.setButtonTintList(colorStateList2);
-        radio_yearly.setButtonTintList(colorStateList);
+        radio_lifetime.setButtonTintList(selectedTint);
+        radio_yearly.setButtonTintList(unselectedTint);
         txtStartPlan.setText("START PLAN");
         txtLifetime.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
         txtLifetimePrice.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));

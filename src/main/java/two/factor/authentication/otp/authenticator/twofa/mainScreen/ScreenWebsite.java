@@ -225,11 +225,11 @@ public class ScreenWebsite extends AppCompatActivity implements EventWebsiteCrea
     // setting data to details bundle
     private void setBundleDetails() {
         try {
-            int index = getIntent().getIntExtra("id", 0);
-            Bundle b = new Bundle();
-            b.putInt("id", index);
-            fragmentWebsiteDetail.setArguments(b);
-            ModelWebsite website = websiteDatabaseService.getWebsite(index);
+            int id = getIntent().getIntExtra("id", 0);
+            Bundle bundleDetails = new Bundle();
+            bundleDetails.putInt("id", id);
+            fragmentWebsiteDetail.setArguments(bundleDetails);
+            ModelWebsite website = websiteDatabaseService.getWebsite(id);
             tv_title.setText(website.getName());
         } catch (Exception ignored) {
         }

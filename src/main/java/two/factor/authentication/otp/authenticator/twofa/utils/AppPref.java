@@ -23,10 +23,10 @@ public class AppPref {
         return preferences.getBoolean(IS_FIRST_TIME, true);
     }
 
-    public static void setFirstTime(Context context, boolean b) {
+    public static void setFirstTime(Context context, boolean firstTime) {
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(MyPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(IS_FIRST_TIME, b);
+        editor.putBoolean(IS_FIRST_TIME, firstTime);
         // commit() writes synchronously, so the flag is on disk before this method returns.
         editor.commit();
     }
@@ -39,10 +39,10 @@ public class AppPref {
         return preferences.getBoolean(IS_GDPR_ON, true);
     }
 
-    public static void setGdprOn(Context context, boolean b) {
+    public static void setGdprOn(Context context, boolean gdprOn) {
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(MyPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(IS_GDPR_ON, b);
+        editor.putBoolean(IS_GDPR_ON, gdprOn);
         editor.commit();
     }
 
@@ -54,10 +54,10 @@ public class AppPref {
         return preferences.getBoolean(IS_FIRST_TIME_INTRO, true);
     }
 
-    public static void setFirstTimeIntro(Context context, boolean b) {
+    public static void setFirstTimeIntro(Context context, boolean firstTimeIntro) {
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(MyPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(IS_FIRST_TIME_INTRO, b);
+        editor.putBoolean(IS_FIRST_TIME_INTRO, firstTimeIntro);
         editor.commit();
     }
 

@@ -20,9 +20,9 @@ public class CodeColorIcon {
 
     private String shortTitle;
 
-    public void apply(TextView addCodeImage) {
+    public void apply(TextView badgeView) {
 
-        Context context = addCodeImage.getContext();
+        Context context = badgeView.getContext();
 
         // Colours are picked once, on the first apply(), and reused afterwards.
         if (fgColor == 0 && bgColor == 0) {
@@ -32,9 +32,9 @@ public class CodeColorIcon {
             fgColor = pair.second;
         }
 
-        addCodeImage.setText(shortTitle);
-        addCodeImage.setBackgroundTintList(ColorStateList.valueOf(bgColor));
-        addCodeImage.setTextColor(fgColor);
+        badgeView.setText(shortTitle);
+        badgeView.setBackgroundTintList(ColorStateList.valueOf(bgColor));
+        badgeView.setTextColor(fgColor);
 
     }
 

@@ -9,15 +9,15 @@ public class ManagerWebsiteDate {
     /**
      * Returns "MMM d" for other days and "HH:mm" for today. Uses the default locale and time zone.
      */
-    public static String getFormattedDate(Date currdate){
-        String diff;
+    public static String getFormattedDate(Date date){
+        String formatted;
         DateFormat simpleDateFormat=new SimpleDateFormat("MMM d");
-        diff=simpleDateFormat.format(currdate);
+        formatted=simpleDateFormat.format(date);
         DateFormat dayFormat=new SimpleDateFormat("yyyy MMM d");
-        if(!dayFormat.format(currdate).equals(dayFormat.format(Calendar.getInstance().getTime())))
-            return diff;
+        if(!dayFormat.format(date).equals(dayFormat.format(Calendar.getInstance().getTime())))
+            return formatted;
         simpleDateFormat=new SimpleDateFormat("HH:mm");
-        diff=simpleDateFormat.format(currdate);
-        return diff;
+        formatted=simpleDateFormat.format(date);
+        return formatted;
     }
 }

@@ -47,8 +47,8 @@ public class NoteWebsiteEncryption {
         // "iv:ciphertext", or the older ciphertext alone (Base64 has no ':'), made with the zero IV.
         String[] parts = encrypt.split(":");
         cipher.init(Cipher.DECRYPT_MODE, key, parts.length == 2 ? new IvParameterSpec(Base64.decode(parts[0], Base64.DEFAULT)) : ivParams);
-        byte[] decryptedData = Base64.decode(parts[parts.length - 1], Base64.DEFAULT);
-        byte[] utf8 = cipher.doFinal(decryptedData);
+        byte[] encryptedData = Base64.decode(parts[parts.length - 1], Base64.DEFAULT);
+        byte[] utf8 = cipher.doFinal(encryptedData);
         textDecryption = new String(utf8, "UTF-8");
         
         return textDecryption;
