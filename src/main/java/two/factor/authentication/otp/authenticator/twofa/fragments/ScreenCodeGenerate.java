@@ -849,7 +849,7 @@ public class ScreenCodeGenerate extends ScreenScreenGoogleDrive implements AdsGr
             showQRCode(token);
         }
 
-        if (resultCode != Activity.RESULT_CANCELED && requestCode == 283 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 283 && resultCode == Activity.RESULT_OK) {
             // Posting the scan result runs the bus event on a later pass of the main looper, after
             // onActivityResult has returned.
             new Handler().post(new Runnable() {
